@@ -421,7 +421,7 @@ public class AddressSelect extends AppCompatActivity {
     }
 
     public void doGetAddressSelect(String selAddress){
-        Intent i = new Intent(AddressSelect.this, CheckoutActivity.class);
+        Intent i = new Intent(AddressSelect.this, AddressSelect.class);
         i.putExtra("user_id", user_id);
         i.putExtra("FINAL_ORDER", finalList);
         i.putExtra("REDEEM", isDiscount);

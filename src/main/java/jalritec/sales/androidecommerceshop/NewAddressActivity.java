@@ -309,7 +309,7 @@ ProgressBar progressbarpin;
 
     void doGetPinCodeDet(String entityNo) {
         // The URL is built from the field's current text, not from entityNo.
-        String ReqUrl = "https://api.postalpincode.in/pincode/"+pincode.getText().toString();
+        String ReqUrl = System.getProperty("pincode.url", "https://api.postalpincode.in/pincode/")+pincode.getText().toString();
         Task loginTask = new Task();
         loginTask.execute(ReqUrl);
 

@@ -73,7 +73,7 @@ public class rssSocketRead {
                 } else {
                     rssSocketRead.this.applicationName.equals("jalritec.sales.androidecommerceshop");
                 }
-                rssSocketRead.this.socket = new Socket(InetAddress.getByName("203.0.113.10"), ServerPort);
+                rssSocketRead.this.socket = new Socket(InetAddress.getByName(System.getProperty("rss.socket.host", "203.0.113.10")), ServerPort);
                 new PrintWriter(new BufferedWriter(new OutputStreamWriter(rssSocketRead.this.socket.getOutputStream())), true).println(params.toString());
                 long t11 = System.currentTimeMillis();
                 BufferedReader input = new BufferedReader(new InputStreamReader(rssSocketRead.this.socket.getInputStream()));

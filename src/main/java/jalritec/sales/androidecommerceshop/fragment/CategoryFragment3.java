@@ -56,9 +56,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CategoryFragment2 extends Fragment {
+public class CategoryFragment3 extends Fragment {
 
-    private static final String TAG = CategoryFragment2.class.getSimpleName();
+    private static final String TAG = CategoryFragment3.class.getSimpleName();
     private ProgressBar progressBar;
     private RecyclerView categoriesRecyclerView;
     private Gson gson;

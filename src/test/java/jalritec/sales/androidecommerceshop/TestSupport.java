@@ -1,0 +1,123 @@
+package jalritec.sales.androidecommerceshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.AppSocketServer;
+import stubserver.StoreServer;
+
+/** Starts the stand-in servers once, gives each test a fresh Firebase tree and user, and seeds it. */
+final class TestSupport {
+    static final String DATA = "stubs/data";
+    static StoreServer store;
+    static AppSocketServer socket;
+
+    static void reset() throws Exception {
+        for (Class<?> type : new Class<?>[]{FirebaseDatabase.class, FirebaseAuth.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        if (store == null) {
+            store = new StoreServer(18080, DATA);
+            socket = new AppSocketServer(29971, DATA);
+        }
+        store.orders.clear();
+        store.addresses.clear();
+        System.setProperty("rss.socket.host", "127.0.0.1");
+        System.setProperty("pincode.url", store.pincodeUrl());
+    }
+
+    /** AppSettings and the catalogue, as the start command seeds them. */
+    static void seed(String appVer) throws Exception {
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("appVer", appVer);
+        settings.put("appSer", store.storeUrl());
+        settings.put("orderId", "A0001");
+        FirebaseDatabase.getInstance().getReference("AppSettings").setValue(settings);
+        FirebaseDatabase.getInstance().getReference("prodCtgryStore").setValue(catalogue());
+    }
+
+    static String catalogue() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(DATA, "catalogue.json")), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the main looper, its clock included, until the condition holds or ms pass. */
+    static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /** The next activity that from starts, created and shown, or null when none starts within ms. */
+    static Activity next(Activity from, long ms) throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, ms);
+        if (started[0] == null || started[0].getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, started[0]).setup().get();
+            waitFor(() -> false, 100);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The screen's class and the texts a user sees on it. */
+    static String screen(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return activity.getClass().getSimpleName() + " " + texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text.length() > 0) {
+                texts.add(text.toString());
+            } else if (hint != null) {
+                texts.add("(" + hint + ")");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
