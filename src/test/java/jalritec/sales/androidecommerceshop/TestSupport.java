@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import jalritec.sales.androidecommerceshop.entity.UserObject;
+import jalritec.sales.androidecommerceshop.utils.CustomApplication;
 import stubserver.AppSocketServer;
 import stubserver.StoreServer;
 
@@ -58,6 +62,16 @@ final class TestSupport {
         settings.put("orderId", "A0001");
         FirebaseDatabase.getInstance().getReference("AppSettings").setValue(settings);
         FirebaseDatabase.getInstance().getReference("prodCtgryStore").setValue(catalogue());
+    }
+
+    /** A signed-in user, as the sign-in screen leaves it: a Firebase user and login_fbe_2. */
+    static UserObject signIn() throws InterruptedException {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("test-token", null));
+        UserObject user = new UserObject(9876543210L, "Asha Rao", "asha@example.com", "9876543210",
+                FirebaseAuth.getInstance().getCurrentUser().getUid());
+        CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
+        app.getShared().setUserData(app.getGsonObject().toJson(user));
+        return user;
     }
 
     static String catalogue() throws Exception {
