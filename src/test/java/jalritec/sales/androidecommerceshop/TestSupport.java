@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +75,23 @@ final class TestSupport {
         CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
         app.getShared().setUserData(app.getGsonObject().toJson(user));
         return user;
+    }
+
+    /** The node at path, read as the app reads it. */
+    static DataSnapshot read(String path) throws InterruptedException {
+        final DataSnapshot[] read = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                read[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitFor(() -> read[0] != null, 1000);
+        return read[0];
     }
 
     static String catalogue() throws Exception {

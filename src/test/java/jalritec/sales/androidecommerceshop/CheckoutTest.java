@@ -1,0 +1,246 @@
+package jalritec.sales.androidecommerceshop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import billing.CardPaymentGateway;
+import jalritec.sales.androidecommerceshop.adapter.OrdersAdapter;
+import jalritec.sales.androidecommerceshop.entity.CartObject;
+import jalritec.sales.androidecommerceshop.entity.OrdersObject;
+import jalritec.sales.androidecommerceshop.model.userAdrs;
+import jalritec.sales.androidecommerceshop.utils.CustomApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+    private CustomApplication app;
+    private String uid;
+    private String cartJson;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.reset();
+        TestSupport.seed("1.3.5");
+        TestSupport.signIn();
+        app = (CustomApplication) RuntimeEnvironment.getApplication();
+        app.setappSerVar(TestSupport.store.storeUrl());
+        app.getSharedPreferences("JalritecSales", Context.MODE_PRIVATE).edit().putString("prodCtgry", TestSupport.catalogue()).commit();
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        cartJson = cart(2);
+        app.getShared().updateCartItems(cartJson);
+    }
+
+    @After
+    public void tearDown() {
+        CardPaymentGateway.setPaidForTest(false);
+    }
+
+    private String cart(int packs) {
+        return app.getGsonObject().toJson(Arrays.asList(
+                new CartObject(0, "G001", "Cow Ghee", "500 ml jar", "", 350, packs, 500, "9876543210", "Free 50 ml pack", "", "50")));
+    }
+
+    private void saveAddress() {
+        FirebaseDatabase.getInstance().getReference("userAdrs/" + uid).push().setValue(new userAdrs(uid, "Asha Rao",
+                "asha@example.com", "12 Lake Road", "Near Temple", "Tala", "Abu Road", "Rajasthan", "307510",
+                "9876543210", "9876500000", "a", "b", "No", "2026-01-01 10:00:00"));
+    }
+
+    private Activity addressSelect(String finalOrder) throws InterruptedException {
+        Intent intent = new Intent().putExtra("user_id", "9876543210").putExtra("FINAL_ORDER", finalOrder).putExtra("REDEEM", false);
+        Activity select = Robolectric.buildActivity(AddressSelect.class, intent).setup().get();
+        TestSupport.waitFor(() -> false, 100);
+        return select;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void addressSelectShowsTotalsAndCashOnDeliveryGoesToVerify() throws Exception {
+        saveAddress();
+        Activity select = addressSelect(cartJson);
+        assertEquals("Asha Rao", text(select, R.id.fullname));
+        assertEquals("1", text(select, R.id.order_item_count));
+        assertEquals(" 700.00", text(select, R.id.order_total_amount));
+        assertEquals(" 150.00", text(select, R.id.order_shipping));
+        assertEquals(" 850.00", text(select, R.id.order_full_amounts));
+        RecyclerView items = (RecyclerView) select.findViewById(R.id.checkout_item);
+        assertEquals("Free 50 ml pack", ((TextView) items.getChildAt(0).findViewById(R.id.cap_prodoffers)).getText().toString());
+
+        select.findViewById(R.id.btnSelectAdd).performClick();
+        assertEquals("Payment option must be selected before checkout", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) select.findViewById(R.id.google_pay_payment)).setChecked(true);
+        select.findViewById(R.id.btnSelectAdd).performClick();
+        assertEquals("UPI Payment is not enabled...\nPlease select Cash On Delivery", ShadowToast.getTextOfLatestToast());
+        ((RadioButton) select.findViewById(R.id.cash_on_delivery)).setChecked(true);
+        select.findViewById(R.id.btnSelectAdd).performClick();
+        Intent verify = shadowOf(select).getNextStartedActivity();
+        assertEquals(VerifyPhoneActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals("850.0", verify.getStringExtra("fin_cost"));
+        assertEquals("CASH ON DELIVERY", verify.getStringExtra("pay_mode"));
+        assertTrue(verify.getStringExtra("address").contains("12 Lake Road"));
+    }
+
+    @Test
+    public void shippingIsFreeOnceTheOrderSizeReaches5000() throws Exception {
+        saveAddress();
+        Activity select = addressSelect(cart(10));
+        assertEquals(" 0.00", text(select, R.id.order_shipping));
+        assertEquals(" 3500.00", text(select, R.id.order_full_amounts));
+    }
+
+    @Test
+    public void withoutAnAddressPlacingTheOrderIsRefused() throws Exception {
+        FirebaseDatabase.getInstance().getReference("userAcc/" + uid).push().setValue(java.util.Collections.singletonMap("adrs_key", ""));
+        Activity select = addressSelect(cartJson);
+        assertEquals("No Address found...\nAdd new Address...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        select.findViewById(R.id.btnSelectAdd).performClick();
+        assertEquals("No address selected...", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    private Activity placeOrder(Intent extras) throws InterruptedException {
+        Activity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, extras).setup().get();
+        Activity done = TestSupport.next(verify, 5000);
+        assertTrue(done instanceof ComfirmationActivity);
+        return done;
+    }
+
+    private Intent orderExtras() {
+        return new Intent().putExtra("phonenumber", "").putExtra("user_id", "9876543210").putExtra("order_size", "1")
+                .putExtra("prod_disc", "0").putExtra("tex_per", "0.0").putExtra("fin_cost", "850.0")
+                .putExtra("address", "{\"FULL_NAME\":\"Asha Rao\",\"MOBILE\":\"9876500000\",\"ADDRESS_1\":\"12 Lake Road\","
+                        + "\"ADDRESS_2\":\"Near Temple\",\"AREA\":\"Tala\",\"CITY\":\"Abu Road\"}")
+                .putExtra("ship_cost", "150").putExtra("pay_mode", "CASH ON DELIVERY").putExtra("final_list", cartJson)
+                .putExtra("adtnlNotes", "Ring twice");
+    }
+
+    @Test
+    public void placingTheOrderTakesTheNextIdStoresItAndClearsTheCart() throws Exception {
+        FirebaseDatabase.getInstance().getReference("AppSettings/orderId").setValue("A0041");
+        Activity done = placeOrder(orderExtras());
+        assertTrue(TestSupport.screen(done).contains("Order id: A0042"));
+        assertEquals("A0042", TestSupport.read("AppSettings/orderId").getValue());
+        assertEquals(1, TestSupport.store.orders.size());
+        Map<String, String> posted = TestSupport.store.orders.get(0);
+        assertTrue(posted.get("postData").contains("\"partyDet13\":\"A0042\""));
+        String date = TestSupport.read("userOrdersDate/" + uid).getChildren().iterator().next().getValue().toString();
+        DataSnapshot order = TestSupport.read("userOrders/" + date + "/" + uid).getChildren().iterator().next();
+        assertEquals("A0042", order.child("orderId").getValue());
+        assertEquals("Ring twice", order.child("adtnlNotes").getValue());
+        assertEquals("G001", order.child("order_details").getChildren().iterator().next().child("code2").getValue());
+        assertEquals("", TestSupport.read("userCarts/" + uid).getValue());
+        assertEquals("", app.getShared().getCartItems());
+    }
+
+    @Test
+    public void previousOrdersAreListedAndReorderRefreshesPricesIntoTheCart() throws Exception {
+        Activity empty = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 1000);
+        assertEquals("No previous orders found...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        placeOrder(orderExtras());
+        String cheaper = TestSupport.catalogue().replace("\"price\":\"350\"", "\"price\":\"330\"");
+        app.getSharedPreferences("JalritecSales", Context.MODE_PRIVATE).edit().putString("prodCtgry", cheaper).commit();
+        Activity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+        assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 1, 3000));
+        TextView address = (TextView) list.getChildAt(0).findViewById(R.id.txtaddress);
+        assertEquals("Asha Rao, 9876500000\n12 Lake Road, Near Temple\nTala, Abu Road", address.getText().toString());
+        String today = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+        assertEquals(today, ((TextView) list.getChildAt(0).findViewById(R.id.txtorderDate)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.btn_reorder).performClick();
+        assertEquals(CartActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+        CartObject[] cart = app.getGsonObject().fromJson(app.getShared().getCartItems(), CartObject[].class);
+        assertEquals(330f, cart[0].getPrice(), 0);
+        assertEquals("Free 50 ml pack\nFree recipe book", cart[0].getProdOffers());
+        assertEquals(330L, TestSupport.read("userCarts/" + uid).getChildren().iterator().next().child("price").getValue());
+    }
+
+    private Activity card() throws InterruptedException {
+        String payment = "9876543210;1;0;0.0;850.0;{\"CITY\":\"Abu Road\"};150;CREDIT CARD;" + cartJson
+                + ";Asha Rao;asha@example.com;9876543210";
+        return Robolectric.buildActivity(creditCardPymnt.class, new Intent().putExtra("STRIPE_PAYMENT", payment)).setup().get();
+    }
+
+    @Test
+    public void cardPaymentIsRefusedUnpaidAndGoesOnAsCashOnDeliveryWhenPaid() throws Exception {
+        Activity unpaid = card();
+        assertEquals("Amount: \u20B9 850.0", text(unpaid, R.id.card_amount));
+        assertEquals("Name: Asha Rao", text(unpaid, R.id.card_name));
+        unpaid.findViewById(R.id.card_pay).performClick();
+        assertEquals("Payment failed. No order was placed.", text(unpaid, R.id.card_status));
+        assertNull(shadowOf(unpaid).getNextStartedActivity());
+
+        CardPaymentGateway.setPaidForTest(true);
+        Activity paid = card();
+        paid.findViewById(R.id.card_pay).performClick();
+        Intent verify = shadowOf(paid).getNextStartedActivity();
+        assertEquals(VerifyPhoneActivity.class.getName(), verify.getComponent().getClassName());
+        assertEquals(cartJson, verify.getStringExtra("final_list"));
+        assertEquals("850.0", verify.getStringExtra("fin_cost"));
+    }
+
+    @Test
+    public void mobileLoginPreselectsIndiaAndRefusesAShortNumber() throws Exception {
+        Intent extras = new Intent().putExtra("user_id", "9876543210").putExtra("final_list", cartJson);
+        Activity login = Robolectric.buildActivity(userMobilelogin.class, extras).setup().get();
+        assertEquals("India", ((Spinner) login.findViewById(R.id.spinnerCountries)).getSelectedItem());
+        EditText phone = (EditText) login.findViewById(R.id.editTextPhone);
+        phone.setText("98765");
+        login.findViewById(R.id.buttonContinue).performClick();
+        assertEquals("Valid number is required", phone.getError().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        phone.setText("9876543210");
+        login.findViewById(R.id.buttonContinue).performClick();
+        Intent verify = shadowOf(login).getNextStartedActivity();
+        assertEquals("+919876543210", verify.getStringExtra("phonenumber"));
+        assertEquals(cartJson, verify.getStringExtra("final_list"));
+    }
+
+    @Test
+    public void orderRowsShowNumberStatusAndDate() throws Exception {
+        Activity host = Robolectric.buildActivity(CartActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        ((FrameLayout) host.findViewById(android.R.id.content)).addView(list, new FrameLayout.LayoutParams(600, 800));
+        list.setAdapter(new OrdersAdapter(host, Arrays.asList(new OrdersObject(42, "Delivered", "2026-03-05 10:20:30"))));
+        TestSupport.waitFor(() -> list.getChildCount() == 1, 1000);
+        assertEquals("ORDER NUMBER 42", ((TextView) list.getChildAt(0).findViewById(R.id.product_name)).getText().toString());
+        assertEquals("Delivered", ((TextView) list.getChildAt(0).findViewById(R.id.product_status)).getText().toString());
+        assertEquals("05-03-2026", ((TextView) list.getChildAt(0).findViewById(R.id.product_order_date)).getText().toString());
+    }
+}
