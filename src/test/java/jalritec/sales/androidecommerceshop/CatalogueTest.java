@@ -12,11 +12,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -190,9 +188,7 @@ public class CatalogueTest {
     @Test
     public void categoryRowsOpenTheirProductsAndTheStripHighlightMoves() throws Exception {
         Activity host = Robolectric.buildActivity(CartActivity.class).setup().get();
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        ((FrameLayout) host.findViewById(android.R.id.content)).addView(list, new FrameLayout.LayoutParams(600, 800));
+        RecyclerView list = TestSupport.listIn(host);
         list.setAdapter(new ProductCategoryAdapter(host, Arrays.asList(new CategoryObject(7, "Ghee", ""))));
         TestSupport.waitFor(() -> list.getChildCount() == 1, 1000);
         list.getChildAt(0).performClick();

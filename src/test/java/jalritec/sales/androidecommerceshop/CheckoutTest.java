@@ -9,12 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -98,6 +96,8 @@ public class CheckoutTest {
         assertEquals(" 850.00", text(select, R.id.order_full_amounts));
         RecyclerView items = (RecyclerView) select.findViewById(R.id.checkout_item);
         assertEquals("Free 50 ml pack", ((TextView) items.getChildAt(0).findViewById(R.id.cap_prodoffers)).getText().toString());
+        select.findViewById(R.id.btnAddNew).performClick();
+        assertEquals("ADD", shadowOf(select).getNextStartedActivity().getStringExtra("ENTRY_TYPE"));
 
         select.findViewById(R.id.btnSelectAdd).performClick();
         assertEquals("Payment option must be selected before checkout", ShadowToast.getTextOfLatestToast());
@@ -234,9 +234,7 @@ public class CheckoutTest {
     @Test
     public void orderRowsShowNumberStatusAndDate() throws Exception {
         Activity host = Robolectric.buildActivity(CartActivity.class).setup().get();
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        ((FrameLayout) host.findViewById(android.R.id.content)).addView(list, new FrameLayout.LayoutParams(600, 800));
+        RecyclerView list = TestSupport.listIn(host);
         list.setAdapter(new OrdersAdapter(host, Arrays.asList(new OrdersObject(42, "Delivered", "2026-03-05 10:20:30"))));
         TestSupport.waitFor(() -> list.getChildCount() == 1, 1000);
         assertEquals("ORDER NUMBER 42", ((TextView) list.getChildAt(0).findViewById(R.id.product_name)).getText().toString());

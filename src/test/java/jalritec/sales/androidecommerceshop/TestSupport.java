@@ -7,7 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -126,6 +130,14 @@ final class TestSupport {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /** A list shown on the host screen, for adapters that the app builds but shows nowhere yet. */
+    static RecyclerView listIn(Activity host) {
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        ((FrameLayout) host.findViewById(android.R.id.content)).addView(list, new FrameLayout.LayoutParams(600, 800));
+        return list;
     }
 
     /** The screen's class and the texts a user sees on it. */
