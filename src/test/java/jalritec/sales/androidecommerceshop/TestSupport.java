@@ -142,9 +142,13 @@ final class TestSupport {
 
     /** The screen's class and the texts a user sees on it. */
     static String screen(Activity activity) {
+        return activity.getClass().getSimpleName() + " " + screen(activity.getWindow().getDecorView());
+    }
+
+    static String screen(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return activity.getClass().getSimpleName() + " " + texts;
+        collect(view, texts);
+        return texts.toString();
     }
 
     private static void collect(View view, List<String> texts) {
