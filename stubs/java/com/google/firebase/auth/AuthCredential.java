@@ -4,8 +4,4 @@ package com.google.firebase.auth;
 public abstract class AuthCredential {
     /** The identity the uid is made from, or null when the credential does not hold. */
     abstract String identity();
-
-    String phoneNumber() {
-        return null;
-    }
 }

@@ -26,10 +26,6 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public void signOut() {
-        currentUser = null;
-    }
-
     /** The same phone number or Google token always gives the same uid; a wrong phone code fails. */
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String identity = credential.identity();
@@ -37,7 +33,7 @@ public class FirebaseAuth {
             return Tasks.forException(new FirebaseAuthException("The verification code is invalid."));
         }
         String uid = UUID.nameUUIDFromBytes(identity.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
-        currentUser = new FirebaseUser(uid, credential.phoneNumber());
+        currentUser = new FirebaseUser(uid);
         final FirebaseUser user = currentUser;
         return Tasks.forResult(() -> user);
     }

@@ -16,12 +16,7 @@ public class PhoneAuthCredential extends AuthCredential {
 
     @Override
     String identity() {
-        String phone = phoneNumber();
+        String phone = PhoneAuthProvider.phoneFor(verificationId);
         return phone != null && PhoneAuthProvider.codeFor(verificationId).equals(smsCode) ? "phone:" + phone : null;
-    }
-
-    @Override
-    String phoneNumber() {
-        return PhoneAuthProvider.phoneFor(verificationId);
     }
 }

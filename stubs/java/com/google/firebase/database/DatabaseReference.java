@@ -55,10 +55,6 @@ public class DatabaseReference {
         }
     }
 
-    public void removeValue() {
-        database.write(path, null);
-    }
-
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.deliver(path, listener);
     }
@@ -67,10 +63,6 @@ public class DatabaseReference {
         database.watch(path, listener);
         database.deliver(path, listener);
         return listener;
-    }
-
-    public void removeEventListener(ValueEventListener listener) {
-        database.unwatch(listener);
     }
 
     @Override

@@ -34,10 +34,6 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, DatabaseReference.normalize(path));
     }
 
-    public DatabaseReference getReference() {
-        return getReference("");
-    }
-
     synchronized String nextPushKey() {
         return String.format("-P%016d", ++pushCount);
     }
@@ -91,10 +87,6 @@ public class FirebaseDatabase {
 
     synchronized void watch(String path, ValueEventListener listener) {
         watchers.add(new Object[]{path, listener});
-    }
-
-    synchronized void unwatch(ValueEventListener listener) {
-        watchers.removeIf(w -> w[1] == listener);
     }
 
     void deliver(String path, ValueEventListener listener) {
