@@ -41,8 +41,7 @@ public class CartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cart);
         setTitle("Cart");
         app = (CustomApplication) getApplication();
-        cart = app.convertObjectArrayToListObject(
-                app.getGsonObject().fromJson(app.getShared().getCartItems(), CartObject[].class));
+        cart = app.cartItems();
         total = (TextView) findViewById(R.id.cart_total);
         empty = (TextView) findViewById(R.id.cart_empty);
         list = (RecyclerView) findViewById(R.id.cart_list);

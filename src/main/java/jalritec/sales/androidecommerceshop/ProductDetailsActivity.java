@@ -28,6 +28,7 @@ import jalritec.sales.androidecommerceshop.utils.Helper;
  */
 public class ProductDetailsActivity extends AppCompatActivity {
     private JSONObject product;
+    private String offers = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.product_name)).setText(product.getString("name"));
             ((TextView) findViewById(R.id.product_description)).setText(product.getString("description"));
             ((TextView) findViewById(R.id.product_price)).setText("\u20B9 " + product.getString("price"));
-            ((TextView) findViewById(R.id.product_offers)).setText(offersFor(product.getString("code2")));
+            offers = offersFor(product.getString("code2"));
+            ((TextView) findViewById(R.id.product_offers)).setText(offers);
             Glide.with(this).load(product.getString("image")).placeholder(R.drawable.wait_load)
                     .into((ImageView) findViewById(R.id.product_image));
         } catch (JSONException e) {
@@ -75,7 +77,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         CustomApplication app = (CustomApplication) getApplication();
         Gson gson = app.getGsonObject();
         UserObject user = app.getLoginFbeUser2();
-        List<CartObject> cart = app.convertObjectArrayToListObject(gson.fromJson(app.getShared().getCartItems(), CartObject[].class));
+        List<CartObject> cart = app.cartItems();
         try {
             String code = product.getString("code2");
             boolean found = false;
@@ -89,7 +91,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 cart.add(new CartObject(getIntent().getIntExtra("PRODUCT_ID", 0), code, product.getString("name"),
                         product.getString("description"), product.getString("image"), toFloat(product.getString("price")),
                         quantity, toFloat(product.getString("size")), user == null ? "" : String.valueOf(user.getId()),
-                        offersFor(code), Helper.getUpdateAt(), product.getString("quantity")));
+                        offers, Helper.getUpdateAt(), product.getString("quantity")));
             }
         } catch (JSONException e) {
             e.printStackTrace();

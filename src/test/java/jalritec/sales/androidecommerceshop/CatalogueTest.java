@@ -137,24 +137,20 @@ public class CatalogueTest {
         return new CartObject(0, code, "Cow Ghee", "500 ml jar", "", price, quantity, 500, "9876543210", "", "", "50");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void cartQuantityChangesAndRemoveKeepTheTotal() throws Exception {
         CartActivity cart = cartWith(item("G001", 350, 2), item("S001", 180, 1));
         RecyclerView rows = (RecyclerView) cart.findViewById(R.id.cart_list);
-        assertEquals("Total: \u20B9 880.00", text(cart, R.id.cart_total));
+        assertEquals("Total: \u20B9 880.00", TestSupport.text(cart, R.id.cart_total));
         rows.getChildAt(0).findViewById(R.id.plus_button).performClick();
         TestSupport.waitFor(() -> false, 50);
-        assertEquals("Total: \u20B9 1230.00", text(cart, R.id.cart_total));
+        assertEquals("Total: \u20B9 1230.00", TestSupport.text(cart, R.id.cart_total));
         assertEquals("= \u20B9 1050.00", ((TextView) rows.getChildAt(0).findViewById(R.id.order_amount)).getText().toString());
         rows.getChildAt(1).findViewById(R.id.minus_button).performClick();
-        assertEquals("Total: \u20B9 1230.00", text(cart, R.id.cart_total));
+        assertEquals("Total: \u20B9 1230.00", TestSupport.text(cart, R.id.cart_total));
         rows.getChildAt(0).findViewById(R.id.minus_button).performClick();
         TestSupport.waitFor(() -> false, 50);
-        assertEquals("Total: \u20B9 880.00", text(cart, R.id.cart_total));
+        assertEquals("Total: \u20B9 880.00", TestSupport.text(cart, R.id.cart_total));
         rows.getChildAt(1).findViewById(R.id.remove_order).performClick();
         rows.getChildAt(0).findViewById(R.id.remove_order).performClick();
         TestSupport.waitFor(() -> false, 50);

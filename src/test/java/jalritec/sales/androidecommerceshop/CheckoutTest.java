@@ -81,19 +81,15 @@ public class CheckoutTest {
         return select;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void addressSelectShowsTotalsAndCashOnDeliveryGoesToVerify() throws Exception {
         saveAddress();
         Activity select = addressSelect(cartJson);
-        assertEquals("Asha Rao", text(select, R.id.fullname));
-        assertEquals("1", text(select, R.id.order_item_count));
-        assertEquals(" 700.00", text(select, R.id.order_total_amount));
-        assertEquals(" 150.00", text(select, R.id.order_shipping));
-        assertEquals(" 850.00", text(select, R.id.order_full_amounts));
+        assertEquals("Asha Rao", TestSupport.text(select, R.id.fullname));
+        assertEquals("1", TestSupport.text(select, R.id.order_item_count));
+        assertEquals(" 700.00", TestSupport.text(select, R.id.order_total_amount));
+        assertEquals(" 150.00", TestSupport.text(select, R.id.order_shipping));
+        assertEquals(" 850.00", TestSupport.text(select, R.id.order_full_amounts));
         RecyclerView items = (RecyclerView) select.findViewById(R.id.checkout_item);
         assertEquals("Free 50 ml pack", ((TextView) items.getChildAt(0).findViewById(R.id.cap_prodoffers)).getText().toString());
         select.findViewById(R.id.btnAddNew).performClick();
@@ -117,8 +113,8 @@ public class CheckoutTest {
     public void shippingIsFreeOnceTheOrderSizeReaches5000() throws Exception {
         saveAddress();
         Activity select = addressSelect(cart(10));
-        assertEquals(" 0.00", text(select, R.id.order_shipping));
-        assertEquals(" 3500.00", text(select, R.id.order_full_amounts));
+        assertEquals(" 0.00", TestSupport.text(select, R.id.order_shipping));
+        assertEquals(" 3500.00", TestSupport.text(select, R.id.order_full_amounts));
     }
 
     @Test
@@ -199,10 +195,10 @@ public class CheckoutTest {
     @Test
     public void cardPaymentIsRefusedUnpaidAndGoesOnAsCashOnDeliveryWhenPaid() throws Exception {
         Activity unpaid = card();
-        assertEquals("Amount: \u20B9 850.0", text(unpaid, R.id.card_amount));
-        assertEquals("Name: Asha Rao", text(unpaid, R.id.card_name));
+        assertEquals("Amount: \u20B9 850.0", TestSupport.text(unpaid, R.id.card_amount));
+        assertEquals("Name: Asha Rao", TestSupport.text(unpaid, R.id.card_name));
         unpaid.findViewById(R.id.card_pay).performClick();
-        assertEquals("Payment failed. No order was placed.", text(unpaid, R.id.card_status));
+        assertEquals("Payment failed. No order was placed.", TestSupport.text(unpaid, R.id.card_status));
         assertNull(shadowOf(unpaid).getNextStartedActivity());
 
         CardPaymentGateway.setPaidForTest(true);

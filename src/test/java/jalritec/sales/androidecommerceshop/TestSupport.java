@@ -140,6 +140,10 @@ final class TestSupport {
         return list;
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     /** The screen's class and the texts a user sees on it. */
     static String screen(Activity activity) {
         return activity.getClass().getSimpleName() + " " + screen(activity.getWindow().getDecorView());

@@ -57,8 +57,13 @@ public class CustomApplication extends Application {
         return items == null ? new ArrayList<CartObject>() : new ArrayList<>(Arrays.asList(items));
     }
 
+    /** The cart that CustomSharedPreference keeps, as a list. */
+    public List<CartObject> cartItems() {
+        return convertObjectArrayToListObject(gson.fromJson(shared.getCartItems(), CartObject[].class));
+    }
+
     public int cartItemCount() {
-        return convertObjectArrayToListObject(gson.fromJson(shared.getCartItems(), CartObject[].class)).size();
+        return cartItems().size();
     }
 
     public double getSubtotalAmount(List<CartObject> items) {
