@@ -159,6 +159,18 @@ public class AddressSelect extends AppCompatActivity {
         state = (TextView) findViewById(R.id.state);
         pincode = (TextView) findViewById(R.id.pincode);
         btnSelect = (TextView) findViewById(R.id.btnSelect);
+        btnSelect.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The address book checks and saves keys, so it gets the shown address's key.
+                Intent intent = new Intent(AddressSelect.this, AddressManage.class);
+                intent.putExtra("respAdrsJson", respAdrsJson);
+                intent.putExtra("AddressSelected", userAccfba);
+                intent.putExtra("userAccfba2", userAccfba2);
+                intent.putExtra("fromCartAccount", "Cart");
+                startActivityForResult(intent, 2002);
+            }
+        });
         if (!Helper.isNetworkAvailable(AddressSelect.this)) {
             Helper.displayErrorMessage(AddressSelect.this, getString(R.string.no_internet));
         } else {

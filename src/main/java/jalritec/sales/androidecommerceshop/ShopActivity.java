@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -300,6 +302,22 @@ public class ShopActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // The cart action's view is the badge; a tap on it opens the cart.
+        cartBadge = new TextView(this);
+        formatBadgeCounter(cartBadge);
+        cartBadge.setText("Cart " + mCount);
+        cartBadge.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(ShopActivity.this, CartActivity.class));
+            }
+        });
+        menu.add("Cart").setActionView(cartBadge).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return true;
+    }
+
     private void formatBadgeCounter(TextView actionView) {
         // The width is in pixels, not dp.
         actionView.setWidth(96);
@@ -410,6 +428,9 @@ public class ShopActivity extends AppCompatActivity {
         // The cart count may have changed while another activity was on top, so it is reread each
         // time this activity resumes.
         mCount = app.cartItemCount();
+        if (cartBadge != null) {
+            cartBadge.setText("Cart " + mCount);
+        }
         super.onResume();
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import jalritec.sales.androidecommerceshop.entity.CartObject;
 import jalritec.sales.androidecommerceshop.model.userAdrs;
 import jalritec.sales.androidecommerceshop.utils.CustomApplication;
 
@@ -135,6 +138,44 @@ public class AddressTest {
         assertEquals("Sirohi", TestSupport.read("userAdrs/" + uid + "/" + home + "/city").getValue());
         assertEquals(1, TestSupport.read("userAdrs/" + uid).getChildrenCount());
         assertEquals(2002, shadowOf(edit).getResultCode());
+    }
+
+    /** Checkout -> Change address -> back keeps it; choosing the other one and Save shows it, and the order carries it. */
+    @Test
+    public void checkoutChangesTheAddressThroughTheBook() throws Exception {
+        String home = saveAddress("Home", "No");
+        saveAddress("Office", "No");
+        choose(home);
+        CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
+        String cart = app.getGsonObject().toJson(Collections.singletonList(
+                new CartObject(0, "G001", "Cow Ghee", "500 ml jar", "", 350, 1, 500, "9876543210", "", "", "50")));
+        Activity select = Robolectric.buildActivity(AddressSelect.class, new Intent().putExtra("user_id", "9876543210")
+                .putExtra("FINAL_ORDER", cart).putExtra("REDEEM", false)).setup().get();
+        TestSupport.waitFor(() -> false, 100);
+        assertEquals("Home", TestSupport.text(select, R.id.fullname));
+        for (boolean back : new boolean[]{true, false}) {
+            select.findViewById(R.id.btnSelect).performClick();
+            Intent change = shadowOf(select).getNextStartedActivityForResult().intent;
+            assertEquals(home, change.getStringExtra("AddressSelected"));
+            Activity book = Robolectric.buildActivity(AddressManage.class, change).setup().get();
+            TestSupport.waitFor(() -> false, 100);
+            assertEquals(View.VISIBLE, radio(book, 0).getVisibility());
+            assertTrue(radio(book, 0).isChecked());
+            if (back) {
+                book.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            } else {
+                radio(book, 1).performClick();
+                book.findViewById(R.id.save_button).performClick();
+                TestSupport.waitFor(book::isFinishing, 1000);
+            }
+            shadowOf(select).receiveResult(change, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
+            TestSupport.waitFor(() -> false, 100);
+            assertEquals(back ? "Home" : "Office", TestSupport.text(select, R.id.fullname));
+        }
+        ((RadioButton) select.findViewById(R.id.cash_on_delivery)).setChecked(true);
+        select.findViewById(R.id.btnSelectAdd).performClick();
+        Intent verify = shadowOf(select).getNextStartedActivity();
+        assertEquals("Office", new JSONObject(verify.getStringExtra("address")).getString("FULL_NAME"));
     }
 
     private static void type(Activity form, int id, String text) {

@@ -9,12 +9,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -126,6 +130,35 @@ public class CatalogueTest {
         assertEquals("Free 50 ml pack\nFree recipe book", cart[0].getProdOffers());
     }
 
+    /** Two products added from Home: back on the shop, the toolbar's cart badge counts them and opens the cart. */
+    @Test
+    public void shopCartBadgeCountsWhatHomeAddedAndOpensTheCart() throws Exception {
+        cacheCatalogue(TestSupport.catalogue());
+        ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class).setup();
+        ShopActivity shop = controller.get();
+        TestSupport.waitFor(() -> false, 100);
+        TextView badge = (TextView) ((Toolbar) shop.findViewById(R.id.toolbar)).getMenu().getItem(0).getActionView();
+        assertEquals("Cart 0", badge.getText().toString());
+        View ghee = rowNamed((LinearLayout) shop.findViewById(R.id.linear_listview), "Ghee");
+        ghee.findViewById(R.id.linearFirst).performClick();
+        View cowGhee = rowNamed((ViewGroup) ghee.findViewById(R.id.linear_scroll), "Cow Ghee");
+        cowGhee.findViewById(R.id.linearSecond).performClick();
+        for (int i = 0; i < 2; i++) {
+            cowGhee.findViewById(R.id.linearThird).performClick();
+            controller.pause();
+            Activity products = TestSupport.next(shop, 1000);
+            ((RecyclerView) products.findViewById(R.id.product_list)).getChildAt(i).performClick();
+            Activity details = TestSupport.next(products, 1000);
+            details.findViewById(R.id.add_to_cart).performClick();
+            TestSupport.next(details, 1000);
+            controller.resume();
+        }
+        assertEquals("Cart 2", badge.getText().toString());
+        assertTrue(badge.isShown());
+        badge.performClick();
+        assertEquals(CartActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private CartActivity cartWith(CartObject... items) throws InterruptedException {
         app.getShared().updateCartItems(app.getGsonObject().toJson(Arrays.asList(items)));
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
@@ -137,19 +170,29 @@ public class CatalogueTest {
         return new CartObject(0, code, "Cow Ghee", "500 ml jar", "", price, quantity, 500, "9876543210", "", "", "50");
     }
 
+    /** A finger's touch at the centre of the word drawn on the control. */
+    private static void tapWordOn(Activity screen, View control) throws InterruptedException {
+        View word = ((ViewGroup) control.getParent()).getChildAt(1);
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestSupport.waitFor(() -> false, 50);
+    }
+
     @Test
     public void cartQuantityChangesAndRemoveKeepTheTotal() throws Exception {
         CartActivity cart = cartWith(item("G001", 350, 2), item("S001", 180, 1));
         RecyclerView rows = (RecyclerView) cart.findViewById(R.id.cart_list);
         assertEquals("Total: \u20B9 880.00", TestSupport.text(cart, R.id.cart_total));
-        rows.getChildAt(0).findViewById(R.id.plus_button).performClick();
-        TestSupport.waitFor(() -> false, 50);
+        tapWordOn(cart, rows.getChildAt(0).findViewById(R.id.plus_button));
         assertEquals("Total: \u20B9 1230.00", TestSupport.text(cart, R.id.cart_total));
         assertEquals("= \u20B9 1050.00", ((TextView) rows.getChildAt(0).findViewById(R.id.order_amount)).getText().toString());
-        rows.getChildAt(1).findViewById(R.id.minus_button).performClick();
+        tapWordOn(cart, rows.getChildAt(1).findViewById(R.id.minus_button));
         assertEquals("Total: \u20B9 1230.00", TestSupport.text(cart, R.id.cart_total));
-        rows.getChildAt(0).findViewById(R.id.minus_button).performClick();
-        TestSupport.waitFor(() -> false, 50);
+        tapWordOn(cart, rows.getChildAt(0).findViewById(R.id.minus_button));
         assertEquals("Total: \u20B9 880.00", TestSupport.text(cart, R.id.cart_total));
         rows.getChildAt(1).findViewById(R.id.remove_order).performClick();
         rows.getChildAt(0).findViewById(R.id.remove_order).performClick();
