@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import jalritec.sales.androidecommerceshop.entity.CartObject;
 import jalritec.sales.androidecommerceshop.model.userAdrs;
 import jalritec.sales.androidecommerceshop.utils.CustomApplication;
 
@@ -146,12 +145,7 @@ public class AddressTest {
         String home = saveAddress("Home", "No");
         saveAddress("Office", "No");
         choose(home);
-        CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
-        String cart = app.getGsonObject().toJson(Collections.singletonList(
-                new CartObject(0, "G001", "Cow Ghee", "500 ml jar", "", 350, 1, 500, "9876543210", "", "", "50")));
-        Activity select = Robolectric.buildActivity(AddressSelect.class, new Intent().putExtra("user_id", "9876543210")
-                .putExtra("FINAL_ORDER", cart).putExtra("REDEEM", false)).setup().get();
-        TestSupport.waitFor(() -> false, 100);
+        Activity select = TestSupport.addressSelect(TestSupport.cart(1));
         assertEquals("Home", TestSupport.text(select, R.id.fullname));
         for (boolean back : new boolean[]{true, false}) {
             select.findViewById(R.id.btnSelect).performClick();

@@ -54,7 +54,7 @@ public class CheckoutTest {
         app.setappSerVar(TestSupport.store.storeUrl());
         app.getSharedPreferences("JalritecSales", Context.MODE_PRIVATE).edit().putString("prodCtgry", TestSupport.catalogue()).commit();
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        cartJson = cart(2);
+        cartJson = TestSupport.cart(2);
         app.getShared().updateCartItems(cartJson);
     }
 
@@ -63,28 +63,16 @@ public class CheckoutTest {
         CardPaymentGateway.setPaidForTest(false);
     }
 
-    private String cart(int packs) {
-        return app.getGsonObject().toJson(Arrays.asList(
-                new CartObject(0, "G001", "Cow Ghee", "500 ml jar", "", 350, packs, 500, "9876543210", "Free 50 ml pack", "", "50")));
-    }
-
     private void saveAddress() {
         FirebaseDatabase.getInstance().getReference("userAdrs/" + uid).push().setValue(new userAdrs(uid, "Asha Rao",
                 "asha@example.com", "12 Lake Road", "Near Temple", "Tala", "Abu Road", "Rajasthan", "307510",
                 "9876543210", "9876500000", "a", "b", "No", "2026-01-01 10:00:00"));
     }
 
-    private Activity addressSelect(String finalOrder) throws InterruptedException {
-        Intent intent = new Intent().putExtra("user_id", "9876543210").putExtra("FINAL_ORDER", finalOrder).putExtra("REDEEM", false);
-        Activity select = Robolectric.buildActivity(AddressSelect.class, intent).setup().get();
-        TestSupport.waitFor(() -> false, 100);
-        return select;
-    }
-
     @Test
     public void addressSelectShowsTotalsAndCashOnDeliveryGoesToVerify() throws Exception {
         saveAddress();
-        Activity select = addressSelect(cartJson);
+        Activity select = TestSupport.addressSelect(cartJson);
         assertEquals("Asha Rao", TestSupport.text(select, R.id.fullname));
         assertEquals("1", TestSupport.text(select, R.id.order_item_count));
         assertEquals(" 700.00", TestSupport.text(select, R.id.order_total_amount));
@@ -112,7 +100,7 @@ public class CheckoutTest {
     @Test
     public void shippingIsFreeOnceTheOrderSizeReaches5000() throws Exception {
         saveAddress();
-        Activity select = addressSelect(cart(10));
+        Activity select = TestSupport.addressSelect(TestSupport.cart(10));
         assertEquals(" 0.00", TestSupport.text(select, R.id.order_shipping));
         assertEquals(" 3500.00", TestSupport.text(select, R.id.order_full_amounts));
     }
@@ -120,7 +108,7 @@ public class CheckoutTest {
     @Test
     public void withoutAnAddressPlacingTheOrderIsRefused() throws Exception {
         FirebaseDatabase.getInstance().getReference("userAcc/" + uid).push().setValue(java.util.Collections.singletonMap("adrs_key", ""));
-        Activity select = addressSelect(cartJson);
+        Activity select = TestSupport.addressSelect(cartJson);
         assertEquals("No Address found...\nAdd new Address...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         select.findViewById(R.id.btnSelectAdd).performClick();
         assertEquals("No address selected...", ShadowToast.getTextOfLatestToast());

@@ -29,11 +29,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import jalritec.sales.androidecommerceshop.entity.CartObject;
 import jalritec.sales.androidecommerceshop.entity.UserObject;
 import jalritec.sales.androidecommerceshop.utils.CustomApplication;
 import stubserver.AppSocketServer;
@@ -96,6 +98,21 @@ final class TestSupport {
         });
         waitFor(() -> read[0] != null, 1000);
         return read[0];
+    }
+
+    /** A cart of one product, Cow Ghee G001 at 350, as Gson writes it. */
+    static String cart(int packs) {
+        CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
+        return app.getGsonObject().toJson(Arrays.asList(
+                new CartObject(0, "G001", "Cow Ghee", "500 ml jar", "", 350, packs, 500, "9876543210", "Free 50 ml pack", "", "50")));
+    }
+
+    /** Checkout of finalOrder, as CartActivity starts it. */
+    static Activity addressSelect(String finalOrder) throws InterruptedException {
+        Intent intent = new Intent().putExtra("user_id", "9876543210").putExtra("FINAL_ORDER", finalOrder).putExtra("REDEEM", false);
+        Activity select = Robolectric.buildActivity(AddressSelect.class, intent).setup().get();
+        waitFor(() -> false, 100);
+        return select;
     }
 
     static String catalogue() throws Exception {
