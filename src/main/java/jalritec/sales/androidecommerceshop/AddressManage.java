@@ -53,6 +53,9 @@ public class AddressManage extends AppCompatActivity {
     String userAccfba2 = "";
     String userAccfbaRepl = "";
     DatabaseReference rootRef;
+    // The live listener on the user's addresses, replaced on each reload and removed at destroy
+    DatabaseReference adrsRef;
+    ValueEventListener adrsListener;
     String respAdrsJson = "";
     UserObject user;
 
@@ -176,8 +179,14 @@ public class AddressManage extends AppCompatActivity {
     }
 
     void userAddressList55Next() {
-        FirebaseDatabase.getInstance().getReference("userAdrs").child(this.fbaUserId).addValueEventListener(new ValueEventListener() {
+        if (this.adrsListener != null) {
+            this.adrsRef.removeEventListener(this.adrsListener);
+        }
+        this.adrsRef = FirebaseDatabase.getInstance().getReference("userAdrs").child(this.fbaUserId);
+        this.adrsListener = this.adrsRef.addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // Each delivery counts the addresses anew
+                AddressManage.this.numOfAddress = 0;
                 if (dataSnapshot.getValue() == null) {
                     AddressManage.this.doLoadNewAddressPage();
                     return;
@@ -299,6 +308,13 @@ public class AddressManage extends AppCompatActivity {
         }
         this.recyclerViewAddr.removeAllViewsInLayout();
         userAddressList55("");
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.adrsListener != null) {
+            this.adrsRef.removeEventListener(this.adrsListener);
+        }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -111,6 +111,9 @@ public class AddressSelect extends AppCompatActivity {
     String sAddress="";
 
     DatabaseReference rootRef;
+    // The live listener on the user's addresses, replaced on each reload and removed at destroy
+    private DatabaseReference adrsRef;
+    private ValueEventListener adrsListener;
 
     ListView listOfMessages;
     private DatabaseReference myDatabase;
@@ -341,7 +344,7 @@ public class AddressSelect extends AppCompatActivity {
         subTotal = ((CustomApplication) getApplication()).getSubtotalAmount(checkoutOrder);
         subTotalSize = ((CustomApplication) getApplication()).getSubtotalSize(checkoutOrder);
 
-        orderTotalAmount.setText(" " +  String.valueOf(subTotal)+"0");
+        orderTotalAmount.setText(" " +  new DecimalFormat("0.00").format(subTotal));
         if (orderItemCount.getText().equals("1")) {
             setTitle(String.valueOf(checkoutOrder.size()) + " Item in Cart");
         } else {
@@ -464,7 +467,11 @@ public class AddressSelect extends AppCompatActivity {
                     break;
                 }
 
-                FirebaseDatabase.getInstance().getReference("userAdrs").child(fbaUserId).addValueEventListener(
+                if (adrsListener != null) {
+                    adrsRef.removeEventListener(adrsListener);
+                }
+                adrsRef = FirebaseDatabase.getInstance().getReference("userAdrs").child(fbaUserId);
+                adrsListener = adrsRef.addValueEventListener(
                         new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -901,6 +908,14 @@ public class AddressSelect extends AppCompatActivity {
 
             default:
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adrsListener != null) {
+            adrsRef.removeEventListener(adrsListener);
         }
     }
 

@@ -42,6 +42,7 @@ import java.util.Iterator;
 
 import jalritec.sales.androidecommerceshop.model.appSettings;
 import jalritec.sales.androidecommerceshop.utils.CustomApplication;
+import jalritec.sales.androidecommerceshop.utils.Helper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -195,7 +196,9 @@ public class IntroActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                // A refused read takes the same fallback as an empty node.
                 Log.w("FbDb", "onCancelled", databaseError.toException());
+                userAppVerLoad99();
             }
         });
     }
@@ -235,24 +238,25 @@ public class IntroActivity extends AppCompatActivity {
                         PckgVer = pInfo.versionName;
                         int verCd=pInfo.versionCode;
                         // Runs the version check only if the package info was found. A JSON error
-                        // skips it too, so imPosB2 stays false.
+                        // skips it too, so imPosB2 stays false and the user is told.
                         doLoadpgNext();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
                 } catch (JSONException e) {
+                    Helper.showMessageDialog(IntroActivity.this, "App settings not loaded...");
                 }
             }
         });
     }
 
     void doLoadpgNext(){
+        // Versions are compared part by part before the dots are removed for the message, so
+        // "1.3.5" passes against "1.2.10".
+        boolean upToDate = compareVersions(PckgVer, appVer) >= 0;
         PckgVer=PckgVer.replace(".","");
         appVer=appVer.replace(".","");
-        // Versions are compared as whole numbers after the dots are removed. For example, "2.0.1"
-        // becomes 201 and "2.0.0" becomes 200, so 201 - 200 = 1 passes. A part that isn't digits
-        // makes parseInt throw.
-        if(Integer.parseInt(PckgVer)-Integer.parseInt(appVer)>=0){
+        if(upToDate){
             imPosB2=true;
             doLoadimPosB1B2();
         }else {
@@ -287,6 +291,26 @@ public class IntroActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Compares dotted versions part by part as numbers: "1.10" is newer than "1.9". A missing part
+     * counts as 0, and a part counts by its leading digits, so "5-beta" is 5 and "beta" is 0.
+     */
+    static int compareVersions(String installed, String remote) {
+        String[] a = installed.split("\\."), b = remote.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            long x = i < a.length ? versionPart(a[i]) : 0, y = i < b.length ? versionPart(b[i]) : 0;
+            if (x != y) {
+                return Long.compare(x, y);
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String part) {
+        String digits = part.trim().replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     void doLoadProdCtgry(){
         DatabaseReference myFaceRef = FirebaseDatabase.getInstance().getReference("prodCtgryStore");
         myFaceRef.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -309,9 +333,11 @@ public class IntroActivity extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // On cancel only a log is written. imPosB3 stays false, so the gate does not open
-                // from this path.
+                // A refused read opens the gate as a missing node does. The catalogue cached
+                // before stays, and Home asks the store server when none is cached.
                 Log.w("FbDb", "onCancelled", databaseError.toException());
+                imPosB3=true;
+                doLoadimPosB1B2();
             }
         });
     }

@@ -222,7 +222,7 @@ ProgressBar progressbarpin;
         String userId =  user.getfbaUserId();
         // Element order here is the contract with HttpGetRequest2, which reads these by index 0 to
         // 12; inserting or moving an entry shifts every later field name.
-        String arr[]={"Store_Address_Entry", user.getPhone(), ENTRY_TYPE, String.valueOf(USER_ID), String.valueOf(ADDRESS_ID),
+        final String arr[]={"Store_Address_Entry", user.getPhone(), ENTRY_TYPE, String.valueOf(USER_ID), String.valueOf(ADDRESS_ID),
                 FULL_NAME, MOBILE, AREA, ADDRESS_1, ADDRESS_2, CITY, STATE, PINCODE
         };
         String userEmail = user.getEmail();
@@ -234,32 +234,35 @@ ProgressBar progressbarpin;
         if (ENTRY_TYPE.equals("ADD")) {
             myDatabase = FirebaseDatabase.getInstance().getReference("userAdrs/"+userId);
 
-            // push() creates a new child key for each call, and the listener ignores the result,
-            // so in add mode the screen closes on the server call alone, whether this write
-            // succeeded or not.
-            myDatabase.push().setValue(new userAdrs(userId,  FULL_NAME,userEmail,ADDRESS_1,ADDRESS_2, AREA,CITY,STATE, PINCODE, userPhone,  MOBILE, "a", "b", "No", Helper.getUpdateAt()), new DatabaseReference.CompletionListener() {
+            // push() makes the new child key once; a save tried again after a failure writes the
+            // same child. The server call follows only once this write reports no error, and the
+            // screen closes on the server's answer.
+            if (TextUtils.isEmpty(cKey)) {
+                cKey = myDatabase.push().getKey();
+            }
+            myDatabase.child(cKey).setValue(new userAdrs(userId,  FULL_NAME,userEmail,ADDRESS_1,ADDRESS_2, AREA,CITY,STATE, PINCODE, userPhone,  MOBILE, "a", "b", "No", Helper.getUpdateAt()), new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError error, DatabaseReference ref) {
-
-
-
+                    if (error != null) {
+                        retnFailedUpdate();
+                    } else {
+                        new HttpGetRequest2().execute(arr);
+                    }
                 }
             });
-
-
-            new HttpGetRequest2().execute(arr);
         } else {
             //EDIT MODE
             myDatabase = FirebaseDatabase.getInstance().getReference("userAdrs/"+userId+"/"+cKey);
 
             // setValue replaces every field under userAdrs/<userId>/<cKey>; the activity closes
-            // only once this write reports no error, otherwise it stays open and shows a dialog.
+            // only once this write reports no error, otherwise it stays open, shows a dialog and
+            // lets the user save again.
             myDatabase.setValue( new userAdrs(userId,  FULL_NAME,userEmail,ADDRESS_1,ADDRESS_2, AREA,CITY,STATE, PINCODE, userPhone,  MOBILE, "a", "b", "No", Helper.getUpdateAt()), new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError error, DatabaseReference ref) {
                     if (error != null) {
 
-                        Helper.showMessageDialog(NewAddressActivity.this, "Data not saved...");
+                        retnFailedUpdate();
                     } else {
 
                         retnSuccessUpdate();
@@ -274,6 +277,13 @@ ProgressBar progressbarpin;
 
 
 
+
+    void retnFailedUpdate(){
+        progressBar.setVisibility(View.GONE);
+        saveAddressButton.setClickable(true);
+        saveAddressButton.setEnabled(true);
+        Helper.showMessageDialog(NewAddressActivity.this, "Data not saved...");
+    }
 
     void retnSuccessUpdate(){
         if(zeroAdrsCont==null){zeroAdrsCont="false";}
@@ -525,9 +535,13 @@ ProgressBar progressbarpin;
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // The result is not inspected, so the activity moves on whether the call returned a
-            // body, null after an IOException, or an "Exception: ..." message.
-            retnSuccessUpdate();
+            // The activity moves on only when the server answered; after null (an IOException)
+            // or an "Exception: ..." message it stays open so the address can be saved again.
+            if (result == null || result.startsWith("Exception: ")) {
+                retnFailedUpdate();
+            } else {
+                retnSuccessUpdate();
+            }
         }
     }
 

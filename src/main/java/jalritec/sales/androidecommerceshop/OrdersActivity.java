@@ -30,7 +30,7 @@ import jalritec.sales.androidecommerceshop.utils.Helper;
 
 /**
  * Shows the signed-in user's previous orders. Order dates are read first, then the orders under
- * each date are fetched, and the list is built once polling sees those loads done.
+ * each date are fetched, and the list is built once polling sees every one of those loads answer.
  */
 public class OrdersActivity extends AppCompatActivity {
 
@@ -98,10 +98,11 @@ public class OrdersActivity extends AppCompatActivity {
                                     cDate = datesnapshot.getValue().toString();
                                     // Orders are stored per date, then per user id.
                                     LoadOrdersforDate("userOrders/" + cDate + "/" + fbaUserId);
+                                } else {
+                                    // A child that issued no request counts down here; one that
+                                    // did counts down when its date's answer arrives.
+                                    totDBDate--;
                                 }
-                                // This counts down once per child whether or not a request was
-                                // issued, so it is always 0 once the loop ends.
-                                totDBDate--;
                             }
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -117,16 +118,18 @@ public class OrdersActivity extends AppCompatActivity {
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        // The failure is only logged.
                         Log.w("NoLoad", "onCancelled", databaseError.toException());
+                        progressBar.setVisibility(View.GONE);
+                        Helper.showMessageDialog(OrdersActivity.this, "Previous orders not loaded...");
                     }
                 });
     }
 
     /**
      * Re-posts itself every 200 ms until the countdown is 0 and a date listener has set the flag,
-     * then builds the list after another 200 ms. All of this runs on the main looper, as do the
-     * database callbacks, so the shared fields need no locking.
+     * so every requested date has answered, then builds the list after another 200 ms. All of
+     * this runs on the main looper, as do the database callbacks, so the shared fields need no
+     * locking.
      */
     void doLoadOrderList(){
 
@@ -232,16 +235,20 @@ public class OrdersActivity extends AppCompatActivity {
                                     resultsOrder.add(invoiceOrder);
 
                                 }
-                                // Set only when this date held data; an empty date node leaves the
-                                // flag as it was.
-                                loadedOrderRec = true;
                             }
+                            // Set by every date's answer, an empty one included, so the list is
+                            // built even when no date held orders.
+                            totDBDate--;
+                            loadedOrderRec = true;
 
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             Log.w("NoLoad", "onCancelled", databaseError.toException());
+                            Helper.displayErrorMessage(OrdersActivity.this, "Some orders not loaded...");
+                            totDBDate--;
+                            loadedOrderRec = true;
                         }
                     });
     }

@@ -28,6 +28,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 
@@ -148,30 +150,39 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         //update the current order
         userCmpFirebaseS2 = FirebaseDatabase.getInstance().getReference("AppSettings");
 
-        userCmpFirebaseS2.addListenerForSingleValueEvent(new ValueEventListener() {
+        // The next order id is taken in a transaction, so two checkouts at once get two ids
+        userCmpFirebaseS2.child("orderId").runTransaction(new Transaction.Handler() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.getValue()!=null) {
+            public Transaction.Result doTransaction(MutableData currentData) {
+                if (currentData.getValue()!=null) {
                     // order id is a one-letter prefix followed by a number; take the next one
-                    orderId = dataSnapshot.child("orderId").getValue().toString();
+                    orderId = currentData.getValue().toString();
                     long num = Long.parseLong( orderId.substring(1));
                     num++;
                     increOrderId = String.format("%04d", num);
 
                     increOrderId = orderId.substring(0, 1) + increOrderId;
 
-                    userCmpFirebaseS2.child("orderId").setValue(increOrderId);
+                    currentData.setValue(increOrderId);
+                }
+                return Transaction.success(currentData);
+            }
 
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
+                if (committed && currentData.getValue()!=null) {
                     invOrder = new InvoiceOrder(user_id, orderDate, order_size, prod_disc,
                             tex_per, fin_cost, address, ship_cost, pay_mode, adtnlNotes, fbaUserId, Helper.getUpdateAt(), increOrderId);
                     PhoneNum = phonenumber;
                     doUpdatePostCartItems();
+                } else {
+                    // A refused read or write, or no order id to count from
+                    if (databaseError != null) {
+                        Log.w("FbDb", "onComplete", databaseError.toException());
+                    }
+                    progressBar.setVisibility(View.GONE);
+                    Helper.displayErrorMessage(VerifyPhoneActivity.this, "There is an issue why placing your order. Please try again");
                 }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-                Log.w("FbDb", "onCancelled", databaseError.toException());
             }
         });
 
@@ -333,18 +344,18 @@ public class VerifyPhoneActivity extends AppCompatActivity {
             String p12 = ParaObj[11];
 
             String json = "";
-            json+="{\"partyDet1\":\""+p2+"\"";
-            json+=",\"partyDet2\":\""+p3+"\"";
-            json+=",\"partyDet3\":\""+p4+"\"";
-            json+=",\"partyDet4\":\""+p5+"\"";
-            json+=",\"partyDet6\":\""+p7+"\"";
-            json+=",\"partyDet7\":\""+p8+"\"";
-            json+=",\"partyDet8\":\""+p9+"\"";
-            json+=",\"partyDet9\":\""+p10+"\"";
-            json+=",\"partyDet10\":\""+p11+"\"";
-            json+=",\"partyDet11\":\""+p12+"\"";
-            json+=",\"partyDet12\":\""+adtnlNotes+"\"";
-            json+=",\"partyDet13\":\""+increOrderId+"\"";
+            json+="{\"partyDet1\":"+JSONObject.quote(p2);
+            json+=",\"partyDet2\":"+JSONObject.quote(p3);
+            json+=",\"partyDet3\":"+JSONObject.quote(p4);
+            json+=",\"partyDet4\":"+JSONObject.quote(p5);
+            json+=",\"partyDet6\":"+JSONObject.quote(p7);
+            json+=",\"partyDet7\":"+JSONObject.quote(p8);
+            json+=",\"partyDet8\":"+JSONObject.quote(p9);
+            json+=",\"partyDet9\":"+JSONObject.quote(p10);
+            json+=",\"partyDet10\":"+JSONObject.quote(p11);
+            json+=",\"partyDet11\":"+JSONObject.quote(p12);
+            json+=",\"partyDet12\":"+JSONObject.quote(adtnlNotes);
+            json+=",\"partyDet13\":"+JSONObject.quote(increOrderId);
             json+="}";
 
             String jsonDetails ="";
@@ -420,6 +431,13 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            // The store server did not take the order, so nothing is saved and the cart stays
+            if (result == null || result.startsWith("Exception: ")) {
+                progressBar.setVisibility(View.GONE);
+                Helper.displayErrorMessage(VerifyPhoneActivity.this, "There is an issue why placing your order. Please try again");
+                return;
+            }
 
             userCmpFirebaseT1 = FirebaseDatabase.getInstance().getReference("userOrders/"+orderDate+"/"+fbaUserId );
             userCmpFirebaseT2 = FirebaseDatabase.getInstance().getReference("userOrdersDate/"+fbaUserId );

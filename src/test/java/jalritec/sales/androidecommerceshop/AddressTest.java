@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,10 +61,13 @@ public class AddressTest {
         return ref.getKey();
     }
 
-    private Activity addressBook() throws InterruptedException {
-        Intent intent = new Intent().putExtra("respAdrsJson", "").putExtra("AddressSelected", "")
+    private static Intent bookIntent() {
+        return new Intent().putExtra("respAdrsJson", "").putExtra("AddressSelected", "")
                 .putExtra("userAccfba2", "").putExtra("fromCartAccount", "Account");
-        Activity book = Robolectric.buildActivity(AddressManage.class, intent).setup().get();
+    }
+
+    private Activity addressBook() throws InterruptedException {
+        Activity book = Robolectric.buildActivity(AddressManage.class, bookIntent()).setup().get();
         TestSupport.waitFor(() -> false, 100);
         return book;
     }
@@ -112,6 +116,23 @@ public class AddressTest {
         assertEquals("Yes", TestSupport.read("userAdrs/" + uid + "/" + office + "/isDelete").getValue());
         assertEquals("", TestSupport.read("userAcc/" + uid + "/" + account + "/adrs_key").getValue());
         assertEquals("Home", ((TextView) rows(book).getChildAt(0).findViewById(R.id.fullname)).getText().toString());
+    }
+
+    /** The address book and checkout, once closed, no longer follow changes to the addresses. */
+    @Test
+    public void closedAddressListsStopFollowingTheAddresses() throws Exception {
+        String home = saveAddress("Home", "No");
+        ActivityController<AddressManage> book = Robolectric.buildActivity(AddressManage.class, bookIntent()).setup();
+        ActivityController<AddressSelect> select = Robolectric.buildActivity(AddressSelect.class, new Intent()
+                .putExtra("user_id", "9876543210").putExtra("FINAL_ORDER", TestSupport.cart(1)).putExtra("REDEEM", false)).setup();
+        TestSupport.waitFor(() -> false, 100);
+        book.pause().stop().destroy();
+        select.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("userAdrs/" + uid + "/" + home + "/fullname").setValue("Moved");
+        saveAddress("Office", "No");
+        TestSupport.waitFor(() -> false, 100);
+        assertEquals(1, rows(book.get()).getAdapter().getItemCount());
+        assertEquals("Home", TestSupport.text(select.get(), R.id.fullname));
     }
 
     @Test
@@ -178,6 +199,32 @@ public class AddressTest {
 
     private static String field(Activity form, int id) {
         return ((EditText) form.findViewById(id)).getText().toString();
+    }
+
+    /** The store server can't be reached: the form stays open to save again, and that save stores the address once. */
+    @Test
+    public void aNewAddressTheServerDoesNotTakeCanBeSavedAgain() throws Exception {
+        CustomApplication app = (CustomApplication) RuntimeEnvironment.getApplication();
+        app.setappSerVar("http://127.0.0.1:1/store");
+        Intent intent = new Intent().putExtra("ENTRY_TYPE", "ADD").putExtra("USER_ID", 9876543210L).putExtra("ADDRESS_ID", 0L);
+        Activity form = Robolectric.buildActivity(NewAddressActivity.class, intent).setup().get();
+        type(form, R.id.pincode, "307510");
+        assertTrue(TestSupport.waitFor(() -> field(form, R.id.state).equals("Rajasthan"), 3000));
+        type(form, R.id.fullname, "Asha Rao");
+        type(form, R.id.mobile, "9876500000");
+        type(form, R.id.address1, "12 Lake Road");
+        type(form, R.id.address2, "Near Temple");
+        form.findViewById(R.id.save_new_address).performClick();
+        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
+        assertEquals("Data not saved...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(form.isFinishing());
+        assertTrue(form.findViewById(R.id.save_new_address).isEnabled());
+
+        app.setappSerVar(TestSupport.store.storeUrl());
+        form.findViewById(R.id.save_new_address).performClick();
+        assertTrue(TestSupport.waitFor(form::isFinishing, 3000));
+        assertEquals(1, TestSupport.read("userAdrs/" + uid).getChildrenCount());
+        assertEquals(1, TestSupport.store.addresses.size());
     }
 
     @Test

@@ -20,7 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jalritec.sales.androidecommerceshop.adapter.ProductCategoryAdapter;
 import jalritec.sales.androidecommerceshop.adapter.horzCtgrydapter;
@@ -100,6 +109,86 @@ public class CatalogueTest {
         assertTrue(TestSupport.waitFor(() -> tree.getChildCount() == 2, 5000));
         String cached = shop.getSharedPreferences("JalritecSales", Context.MODE_PRIVATE).getString("prodCtgry", "");
         assertEquals(new JSONArray(TestSupport.catalogue()).toString(), new JSONArray(cached).toString());
+    }
+
+    /** A catalogue row as the store server sends it. */
+    private static JSONObject row(String category, String sub, String product, String code, String description) throws JSONException {
+        return new JSONObject().put("Category", category).put("SubCategory", sub).put("Product", product).put("prodCode", code)
+                .put("description", description).put("image_link4", "").put("price", "100").put("color", "").put("size", "1")
+                .put("quantity", "5").put("status", "In stock").put("prod_offers", "");
+    }
+
+    /** Taps a product row of Home and gives the intent it starts. */
+    private static Intent open(ShopActivity shop, String category, String sub, String product) {
+        ViewGroup subs = (ViewGroup) rowNamed((ViewGroup) shop.findViewById(R.id.linear_listview), category).findViewById(R.id.linear_scroll);
+        View row = rowNamed((ViewGroup) rowNamed(subs, sub).findViewById(R.id.linear_scroll_third), product);
+        row.findViewById(R.id.linearThird).performClick();
+        return shadowOf(shop).getNextStartedActivity();
+    }
+
+    /** Names that repeat under other parents show under each; a description's quote, backslash and line break reach the details. */
+    @Test
+    public void treeShowsRepeatedNamesUnderEachParentAndHandsTextOnAsTyped() throws Exception {
+        String description = "The \"best\" ghee \\ jar\nfresh";
+        cacheCatalogue(new JSONArray().put(row("Ghee", "Cow Ghee", "Jar", "G1", description)).put(row("Ghee", "Desi", "Jar", "G2", ""))
+                .put(row("Sweets", "Cow Ghee", "Jar", "S1", "")).toString());
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        TestSupport.waitFor(() -> false, 100);
+        assertEquals("S1", new JSONArray(open(shop, "Sweets", "Cow Ghee", "Jar").getStringExtra("ALL_CATEGORY")).getJSONObject(0).getString("code2"));
+        assertEquals("G2", new JSONArray(open(shop, "Ghee", "Desi", "Jar").getStringExtra("ALL_CATEGORY")).getJSONObject(0).getString("code2"));
+
+        Activity products = Robolectric.buildActivity(CategoryProductActivity.class, open(shop, "Ghee", "Cow Ghee", "Jar")).setup().get();
+        RecyclerView list = (RecyclerView) products.findViewById(R.id.product_list);
+        TestSupport.waitFor(() -> list.getChildCount() > 0, 1000);
+        list.getChildAt(0).performClick();
+        assertEquals(description, TestSupport.text(TestSupport.next(products, 1000), R.id.product_description));
+    }
+
+    @Test
+    public void aMalformedReplyIsNotCachedAndIsAskedForAgain() throws Exception {
+        cacheCatalogue("");
+        app.setappSerVar(TestSupport.store.pincodeUrl());
+        ShopActivity first = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> first.findViewById(R.id.progressbar).getVisibility() == View.GONE, 5000));
+        assertEquals("", app.getSharedPreferences("JalritecSales", Context.MODE_PRIVATE).getString("prodCtgry", ""));
+        app.setappSerVar(TestSupport.store.storeUrl());
+        ShopActivity second = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        LinearLayout tree = (LinearLayout) second.findViewById(R.id.linear_listview);
+        assertTrue(TestSupport.waitFor(() -> tree.getChildCount() == 2, 5000));
+    }
+
+    /** Home closed while the store server is still answering: the late reply is dropped and nothing crashes. */
+    @Test
+    public void homeClosedBeforeTheCatalogueArrivesDropsIt() throws Exception {
+        cacheCatalogue("");
+        CountDownLatch arrived = new CountDownLatch(1), closed = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/store", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            arrived.countDown();
+            try {
+                closed.await(5, TimeUnit.SECONDS);
+                byte[] body = TestSupport.catalogue().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (Exception e) {
+                throw new IOException(e);
+            } finally {
+                exchange.close();
+            }
+        });
+        slow.start();
+        try {
+            app.setappSerVar("http://127.0.0.1:" + slow.getAddress().getPort() + "/store");
+            ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class).setup();
+            assertTrue(arrived.await(5, TimeUnit.SECONDS));
+            controller.pause().stop().destroy();
+            closed.countDown();
+            TestSupport.waitFor(() -> false, 500);
+            assertEquals("", app.getSharedPreferences("JalritecSales", Context.MODE_PRIVATE).getString("prodCtgry", ""));
+        } finally {
+            slow.stop(0);
+        }
     }
 
     /** Products of the Cow Ghee row -> details of G001 -> two in the cart with the row's offers. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import billing.CardPaymentGateway;
 import jalritec.sales.androidecommerceshop.adapter.OrdersAdapter;
@@ -128,7 +132,7 @@ public class CheckoutTest {
                 .putExtra("address", "{\"FULL_NAME\":\"Asha Rao\",\"MOBILE\":\"9876500000\",\"ADDRESS_1\":\"12 Lake Road\","
                         + "\"ADDRESS_2\":\"Near Temple\",\"AREA\":\"Tala\",\"CITY\":\"Abu Road\"}")
                 .putExtra("ship_cost", "150").putExtra("pay_mode", "CASH ON DELIVERY").putExtra("final_list", cartJson)
-                .putExtra("adtnlNotes", "Ring twice");
+                .putExtra("adtnlNotes", "Ring twice, \"gate 2\"");
     }
 
     @Test
@@ -140,13 +144,54 @@ public class CheckoutTest {
         assertEquals(1, TestSupport.store.orders.size());
         Map<String, String> posted = TestSupport.store.orders.get(0);
         assertTrue(posted.get("postData").contains("\"partyDet13\":\"A0042\""));
+        assertEquals("Ring twice, \"gate 2\"", new JSONObject(posted.get("postData")).getString("partyDet12"));
         String date = TestSupport.read("userOrdersDate/" + uid).getChildren().iterator().next().getValue().toString();
         DataSnapshot order = TestSupport.read("userOrders/" + date + "/" + uid).getChildren().iterator().next();
         assertEquals("A0042", order.child("orderId").getValue());
-        assertEquals("Ring twice", order.child("adtnlNotes").getValue());
+        assertEquals("Ring twice, \"gate 2\"", order.child("adtnlNotes").getValue());
         assertEquals("G001", order.child("order_details").getChildren().iterator().next().child("code2").getValue());
         assertEquals("", TestSupport.read("userCarts/" + uid).getValue());
         assertEquals("", app.getShared().getCartItems());
+    }
+
+    @Test
+    public void twoCheckoutsAtOnceTakeTwoOrderIds() throws Exception {
+        Robolectric.buildActivity(VerifyPhoneActivity.class, orderExtras()).create();
+        Robolectric.buildActivity(VerifyPhoneActivity.class, orderExtras()).create();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.store.orders.size() == 2, 5000));
+        Set<String> ids = new HashSet<>();
+        for (Map<String, String> posted : TestSupport.store.orders) {
+            ids.add(new JSONObject(posted.get("postData")).getString("partyDet13"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("A0002", "A0003")), ids);
+    }
+
+    @Test
+    public void anOrderTheStoreServerDoesNotTakeIsNotSavedAndTheCartStays() throws Exception {
+        app.setappSerVar("http://127.0.0.1:1/store");
+        Activity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, orderExtras()).setup().get();
+        assertTrue(TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 5000));
+        assertEquals("There is an issue why placing your order. Please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        assertNull(TestSupport.read("userOrdersDate/" + uid).getValue());
+        assertEquals(cartJson, app.getShared().getCartItems());
+    }
+
+    /** A date with no orders left under it, then an order: the list loads, and reorder with no catalogue keeps its prices. */
+    @Test
+    public void ordersLoadPastAnEmptyDateAndReorderWithoutACatalogue() throws Exception {
+        FirebaseDatabase.getInstance().getReference("userOrdersDate/" + uid).push().setValue("2026-01-05");
+        Activity empty = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> empty.findViewById(R.id.progressbar).getVisibility() == View.GONE, 3000));
+
+        placeOrder(orderExtras());
+        app.getSharedPreferences("JalritecSales", Context.MODE_PRIVATE).edit().putString("prodCtgry", "").commit();
+        Activity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recycler_view);
+        assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 1, 3000));
+        list.getChildAt(0).findViewById(R.id.btn_reorder).performClick();
+        CartObject[] cart = app.getGsonObject().fromJson(app.getShared().getCartItems(), CartObject[].class);
+        assertEquals(350f, cart[0].getPrice(), 0);
     }
 
     @Test

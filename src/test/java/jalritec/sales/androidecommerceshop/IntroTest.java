@@ -25,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import jalritec.sales.androidecommerceshop.utils.CustomApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +86,31 @@ public class IntroTest {
         Intent market = shadowOf(intro).getNextStartedActivity();
         assertNotNull(market);
         assertEquals("market://details?id=jalritec.sales.androidecommerceshop", market.getDataString());
+    }
+
+    @Test
+    public void versionsAreComparedPartByPart() throws Exception {
+        TestSupport.seed("1.2.10-rc");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        assertTrue(TestSupport.next(intro, 5000) instanceof FirebasePhoneActivity);
+    }
+
+    /** The socket server of empty settings closes without a line: the user is told, nothing crashes. */
+    @Test
+    public void settingsServerClosingWithoutAReplyIsReported() throws Exception {
+        FirebaseDatabase.getInstance().getReference("prodCtgryStore").setValue(TestSupport.catalogue());
+        try (ServerSocket silent = new ServerSocket(29971, 10, InetAddress.getByName("127.0.0.2"))) {
+            System.setProperty("rss.socket.host", "127.0.0.2");
+            new Thread(() -> {
+                try {
+                    silent.accept().close();
+                } catch (IOException ignored) {
+                }
+            }).start();
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+            assertEquals("App settings not loaded...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(TestSupport.next(intro, 500));
+        }
     }
 }

@@ -55,6 +55,10 @@ public class DatabaseReference {
         }
     }
 
+    public void runTransaction(Transaction.Handler handler) {
+        database.transact(path, handler);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.deliver(path, listener);
     }
@@ -63,6 +67,10 @@ public class DatabaseReference {
         database.watch(path, listener);
         database.deliver(path, listener);
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.unwatch(listener);
     }
 
     @Override

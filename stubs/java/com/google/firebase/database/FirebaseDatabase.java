@@ -89,6 +89,20 @@ public class FirebaseDatabase {
         watchers.add(new Object[]{path, listener});
     }
 
+    synchronized void unwatch(ValueEventListener listener) {
+        watchers.removeIf(watcher -> watcher[1] == listener);
+    }
+
+    /** Reads, changes and writes the node at path with no other write in between. */
+    void transact(String path, Transaction.Handler handler) {
+        DataSnapshot snapshot;
+        synchronized (this) {
+            write(path, handler.doTransaction(new MutableData(read(path))).value);
+            snapshot = new DataSnapshot(this, path, read(path));
+        }
+        post(() -> handler.onComplete(null, true, snapshot));
+    }
+
     void deliver(String path, ValueEventListener listener) {
         DataSnapshot snapshot = new DataSnapshot(this, path, read(path));
         post(() -> listener.onDataChange(snapshot));

@@ -79,6 +79,11 @@ public class rssSocketRead {
                 BufferedReader input = new BufferedReader(new InputStreamReader(rssSocketRead.this.socket.getInputStream()));
                 do {
                     recv = input.readLine();
+                    // A server that closes without a line leaves nothing to read.
+                    if (recv == null) {
+                        recv = "";
+                        break;
+                    }
                     Thread.sleep(1500);
                     if (recv.length() > 0) {
                         break;

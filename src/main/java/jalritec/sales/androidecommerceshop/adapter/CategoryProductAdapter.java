@@ -13,6 +13,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 import jalritec.sales.androidecommerceshop.ProductDetailsActivity;
 import jalritec.sales.androidecommerceshop.R;
 import jalritec.sales.androidecommerceshop.entity.ProductObject;
@@ -86,15 +88,15 @@ public class CategoryProductAdapter extends RecyclerView.Adapter<CategoryProduct
                     // key names, including "code2".
                     String  Product_Details  = "[";
                     Product_Details +=   "{" ;
-                    Product_Details +=   "\"code2\":\"" + productObject.getCode() +"\"" ;
-                    Product_Details +=  ",\"name\":\"" + productObject.getNames()+"\"" ;
-                    Product_Details +=   ",\"description\":\"" + productObject.getDescription()+"\"" ;
-                    Product_Details +=   ",\"image\":\"" + productObject.getImages()+"\"" ;
-                    Product_Details +=   ",\"price\":\"" + productObject.getPrice()+"\"" ;
-                    Product_Details +=   ",\"color\":\"" + productObject.getColor()+"\"" ;
-                    Product_Details +=   ",\"size\":\"" + productObject.getSize()+"\"" ;
-                    Product_Details +=   ",\"quantity\":\"" + productObject.getQuantity()+"\"" ;
-                    Product_Details +=   ",\"status\":\"" + productObject.getStatus()+"\"" ;
+                    Product_Details +=   "\"code2\":" + JSONObject.quote(productObject.getCode()) ;
+                    Product_Details +=  ",\"name\":" + JSONObject.quote(productObject.getNames()) ;
+                    Product_Details +=   ",\"description\":" + JSONObject.quote(productObject.getDescription()) ;
+                    Product_Details +=   ",\"image\":" + JSONObject.quote(productObject.getImages()) ;
+                    Product_Details +=   ",\"price\":" + JSONObject.quote(productObject.getPrice()) ;
+                    Product_Details +=   ",\"color\":" + JSONObject.quote(productObject.getColor()) ;
+                    Product_Details +=   ",\"size\":" + JSONObject.quote(productObject.getSize()) ;
+                    Product_Details +=   ",\"quantity\":" + JSONObject.quote(productObject.getQuantity()) ;
+                    Product_Details +=   ",\"status\":" + JSONObject.quote(productObject.getStatus()) ;
                     Product_Details +=   "}" ;
                     Product_Details += "]";
 

@@ -57,6 +57,8 @@ public class CheckoutAdapter extends RecyclerView.Adapter<CheckoutViewHolder>{
         // Only the last row hides its bottom separator.
         if(position == checkoutList.size()-1) {
             holder.btmLine.setVisibility(View.GONE);
+        } else {
+            holder.btmLine.setVisibility(View.VISIBLE);
         }
         // All three offer rows are hidden on every bind so that a reused holder does not keep
         // offers from an earlier item. The branch below shows again only the rows it fills.

@@ -48,7 +48,7 @@ public class InvoiceOrderAdapter extends
     private Context context;
     private String fbaUserId = "";
     private SharedPreferences prefs;
-    private JSONArray jsonArr;
+    private JSONArray jsonArr = new JSONArray();
     private String dispType = "",prodCtgry="";
     private Gson mGson;
 
@@ -64,7 +64,7 @@ public class InvoiceOrderAdapter extends
                 "JalritecSales", 0);
         // The product catalogue is stored as JSON under "prodCtgry". On reorder its price and
         // offers take precedence over the order's. If the stored text does not parse as an array,
-        // the exception is printed and jsonArr stays null.
+        // the exception is printed and jsonArr stays empty, so the order's own values are kept.
         prodCtgry = prefs.getString("prodCtgry", "");
         try {
             jsonArr = new JSONArray(prodCtgry);
@@ -89,6 +89,7 @@ public class InvoiceOrderAdapter extends
         String adr = model.getaddress();
         JSONObject mJobj;
         String getAddress = "";
+        holder.txtaddress.setText(getAddress);
         try {
             mJobj = new JSONObject(adr);
             getAddress = mJobj.getString("FULL_NAME") + ", " + mJobj.getString("MOBILE");
@@ -148,11 +149,11 @@ public class InvoiceOrderAdapter extends
                                 }
                             }
                         }
-                        // Add items to Cart
-                        cartLst.add(co);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // Add items to Cart, the same ones as the remote cart
+                    cartLst.add(co);
                     // Each item is stored as its own child under a generated push key.
                     databaseRef.push().setValue(co);
                 }

@@ -168,12 +168,9 @@ public class CategoryFragment3 extends Fragment {
 
         if (strResp == null) {
             progressBar.setVisibility(View.GONE);
+            Helper.displayErrorMessage(getActivity(), "Products not loaded...");
             return;
         }
-
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("prodCtgry", strResp);
-        editor.commit();
 
         try {
 
@@ -181,7 +178,9 @@ public class CategoryFragment3 extends Fragment {
 
             LayoutInflater mInflater = (LayoutInflater) this.getContext().getSystemService(this.getContext().LAYOUT_INFLATER_SERVICE);
 
-            // Comma-delimited lists of names already added, used to skip duplicates
+            // Comma-delimited lists of names already added, used to skip duplicates: categories
+            // over the whole list, sub-categories within their category, products within their
+            // sub-category
             String catName = ",";
             String catSubName = ",";
             String catSubSubName = ",";
@@ -197,6 +196,7 @@ public class CategoryFragment3 extends Fragment {
                 }else{
 
                     catName =catName + custCatName + ",";
+                    catSubName = ",";
                     final View mView = mInflater.inflate(R.layout.row_first, null);
 
                     final TextView mTextViewName = (TextView) mView.findViewById(R.id.textViewName);
@@ -258,6 +258,7 @@ public class CategoryFragment3 extends Fragment {
 
                             }else {
                                 catSubName = catSubName + subCatId + ",";
+                                catSubSubName = ",";
 
 
                                 final View mView2 = mInflater.inflate(R.layout.row_second, null);
@@ -360,15 +361,15 @@ public class CategoryFragment3 extends Fragment {
                                                         prodJson = prodJson + ",";
                                                     }
                                                     prodJson = prodJson + "{";
-                                                    prodJson = prodJson + "\"code2\":\""+jRow4.getString("prodCode")+"\"";
-                                                    prodJson = prodJson + ",\"name\":\""+catSubSub+"\"";
-                                                    prodJson = prodJson + ",\"description\":\""+jRow4.getString("description")+"\"";
-                                                    prodJson = prodJson + ",\"image\":\""+jRow4.getString("image_link4")+"\"";
-                                                    prodJson = prodJson + ",\"price\":\""+jRow4.getString("price")+"\"";
-                                                    prodJson = prodJson + ",\"color\":\""+jRow4.getString("color")+"\"";
-                                                    prodJson = prodJson + ",\"size\":\""+jRow4.getString("size")+"\"";
-                                                    prodJson = prodJson + ",\"quantity\":\""+jRow4.getString("quantity")+"\"";
-                                                    prodJson = prodJson + ",\"status\":\""+jRow4.getString("status")+"\"";
+                                                    prodJson = prodJson + "\"code2\":"+JSONObject.quote(jRow4.getString("prodCode"));
+                                                    prodJson = prodJson + ",\"name\":"+JSONObject.quote(catSubSub);
+                                                    prodJson = prodJson + ",\"description\":"+JSONObject.quote(jRow4.getString("description"));
+                                                    prodJson = prodJson + ",\"image\":"+JSONObject.quote(jRow4.getString("image_link4"));
+                                                    prodJson = prodJson + ",\"price\":"+JSONObject.quote(jRow4.getString("price"));
+                                                    prodJson = prodJson + ",\"color\":"+JSONObject.quote(jRow4.getString("color"));
+                                                    prodJson = prodJson + ",\"size\":"+JSONObject.quote(jRow4.getString("size"));
+                                                    prodJson = prodJson + ",\"quantity\":"+JSONObject.quote(jRow4.getString("quantity"));
+                                                    prodJson = prodJson + ",\"status\":"+JSONObject.quote(jRow4.getString("status"));
                                                     prodJson = prodJson + "}";
 
 
@@ -395,8 +396,15 @@ public class CategoryFragment3 extends Fragment {
                 }
             }
 
+            // Cached only once the whole list is built, so a failed or malformed reply is
+            // asked for again next time
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("prodCtgry", strResp);
+            editor.commit();
+
         } catch (JSONException e) {
             e.printStackTrace();
+            Helper.displayErrorMessage(getActivity(), "Products not loaded...");
         }
 
         progressBar.setVisibility(View.GONE);
@@ -758,7 +766,10 @@ public class CategoryFragment3 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            doRetnCallback(result);
+            // A fragment that has left its screen has no view to fill
+            if (isAdded()) {
+                doRetnCallback(result);
+            }
         }
     }
 
