@@ -1,6 +1,7 @@
 package jalritec.sales.androidecommerceshop;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class AddressManage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_manage);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setTitle("Select Address");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -87,7 +88,7 @@ public class AddressManage extends AppCompatActivity {
         this.save_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v2) {
                 if (AddressManage.this.AddressSelected.equals("")) {
-                    Toast.makeText(AddressManage.this, "Address not selected...", 1).show();
+                    Toast.makeText(AddressManage.this, "Address not selected...", Toast.LENGTH_LONG).show();
                     return;
                 }
                 AddressManage.this.fbaUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -244,7 +245,7 @@ public class AddressManage extends AppCompatActivity {
 
     void doLoadNewAddressPage2() {
         if (this.numOfAddress == 0 && !isFinishing()) {
-            Toast.makeText(this, "No Address found...\nAdd new Address...", 1).show();
+            Toast.makeText(this, "No Address found...\nAdd new Address...", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -298,7 +299,7 @@ public class AddressManage extends AppCompatActivity {
         if (requestCode != 2002) {
             return;
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (!data.getStringExtra("MESSAGE").equals("BackKey")) {
                 this.recyclerViewAddr.removeAllViewsInLayout();
                 userAddressList55("");
@@ -318,7 +319,7 @@ public class AddressManage extends AppCompatActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("MESSAGE", "BackKey");
             setResult(2002, resultIntent);

@@ -380,8 +380,8 @@ public class IntroActivity extends AppCompatActivity {
                     URL myUrl = new URL(stringUrl);
                     HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
                     connection.setRequestMethod("POST");
-                    connection.setReadTimeout(15000);
-                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(READ_TIMEOUT);
+                    connection.setConnectTimeout(CONNECTION_TIMEOUT);
                     connection.connect();
                     InputStreamReader streamReader = new
                             InputStreamReader(connection.getInputStream());

@@ -61,7 +61,7 @@ public class InvoiceOrderAdapter extends
         mGson = ((CustomApplication) ((Activity) context).getApplication()).getGsonObject();
 
         prefs = context.getSharedPreferences(
-                "JalritecSales", 0);
+                "JalritecSales", Context.MODE_PRIVATE);
         // The product catalogue is stored as JSON under "prodCtgry". On reorder its price and
         // offers take precedence over the order's. If the stored text does not parse as an array,
         // the exception is printed and jsonArr stays empty, so the order's own values are kept.
