@@ -309,7 +309,7 @@ public class AddressSelect extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        CheckoutAdapter mAdapter2 = new CheckoutAdapter(this, (List<CartObject>) checkoutOrder, "checkOutList");
+        CheckoutAdapter mAdapter2 = new CheckoutAdapter(this, checkoutOrder, "checkOutList");
 
         recyclerView.setAdapter(mAdapter2);
 

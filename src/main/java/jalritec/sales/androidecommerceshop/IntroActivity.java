@@ -182,7 +182,6 @@ public class IntroActivity extends AppCompatActivity {
                     try {
                         pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
                         PckgVer = pInfo.versionName;
-                        int verCd=pInfo.versionCode;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -236,7 +235,6 @@ public class IntroActivity extends AppCompatActivity {
                     try {
                         pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
                         PckgVer = pInfo.versionName;
-                        int verCd=pInfo.versionCode;
                         // Runs the version check only if the package info was found. A JSON error
                         // skips it too, so imPosB2 stays false and the user is told.
                         doLoadpgNext();
@@ -269,7 +267,7 @@ public class IntroActivity extends AppCompatActivity {
             dialog.setOnShowListener( new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialogInterface) {
-                    Button button = (dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -361,7 +359,6 @@ public class IntroActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String tokenSale1 = params[0];
             try {
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("action", "storeProductList");
@@ -407,7 +404,7 @@ public class IntroActivity extends AppCompatActivity {
                 return result;
             }
             catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
         }
 

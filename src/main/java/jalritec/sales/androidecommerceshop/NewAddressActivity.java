@@ -386,7 +386,6 @@ ProgressBar progressbarpin;
                     // City is filled from the "Division" value, not "District".
                     String city1 = j2.getString("Division");
                     String state1 = j2.getString("State");
-                    String district1 = j2.getString("District");
 
                     area.setText(area1);
                     city.setText(city1);
@@ -499,8 +498,7 @@ ProgressBar progressbarpin;
                 //Create a connection
                 try {
                     URL myUrl = new URL(finalURI);
-                    HttpURLConnection connection;
-                    connection =(HttpURLConnection)myUrl.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
                     //Set methods and timeouts
                     connection.setRequestMethod("POST");
                     // Both limits are in milliseconds, so 15 seconds each for connecting and for
@@ -527,7 +525,7 @@ ProgressBar progressbarpin;
                 }
 
             } catch (Exception ex) {
-                return new String("Exception: " + ex.getMessage());
+                return "Exception: " + ex.getMessage();
             }
             return null;
         }

@@ -69,7 +69,6 @@ public class OrdersActivity extends AppCompatActivity {
 
         //take the signed-in user's id if none is set yet
         if(fbaUserId.equals("")) {
-            FirebaseAuth.getInstance();
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 fbaUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
             }
@@ -113,7 +112,7 @@ public class OrdersActivity extends AppCompatActivity {
                         }
                         else {
                             progressBar.setVisibility(View.GONE);
-                            Helper.showMessageDialog(OrdersActivity.this, "No previous orders found...");;
+                            Helper.showMessageDialog(OrdersActivity.this, "No previous orders found...");
                         }
                     }
                     @Override
@@ -168,9 +167,7 @@ public class OrdersActivity extends AppCompatActivity {
     }
     void LoadOrdersforDate(String corder){
 
-            final String ckeyurl = corder;
-
-            DatabaseReference mFirebaseDatabaseReference2 = FirebaseDatabase.getInstance().getReference(ckeyurl);
+            DatabaseReference mFirebaseDatabaseReference2 = FirebaseDatabase.getInstance().getReference(corder);
             mFirebaseDatabaseReference2.addListenerForSingleValueEvent(
                     new ValueEventListener() {
 

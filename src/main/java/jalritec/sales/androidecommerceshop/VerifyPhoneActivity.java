@@ -137,8 +137,6 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         json+=",payment_method="+pay_mode;
         json+=",order_list="+final_list;
 
-        final FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
-
         if (FirebaseAuth.getInstance().getCurrentUser()!=null){
             fbaUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         }
@@ -358,36 +356,26 @@ public class VerifyPhoneActivity extends AppCompatActivity {
             json+=",\"partyDet13\":"+JSONObject.quote(increOrderId);
             json+="}";
 
-            String jsonDetails ="";
-            jsonDetails+=json;
-
             String json5 = "";
             json5+="{\"partyDet5\":"+p6+"";
             json5+="}";
-
-            String jsonDetails5 ="";
-            jsonDetails5+=json5;
 
 
             String json6 ="";
             json6 += "{\"partyOrder\":" + itemInCartPG;
             json6 += "}";
 
-            String jsonDetails6 = "";
-            jsonDetails6 += json6;
-
 
             try {
 
                 JSONObject postDataParams = new JSONObject();
                 postDataParams.put("action", "StoreOrderPost");
-                postDataParams.put("postData", jsonDetails);
-                postDataParams.put("partyDet5", jsonDetails5);
-                postDataParams.put("partyOrder", jsonDetails6);
+                postDataParams.put("postData", json);
+                postDataParams.put("partyDet5", json5);
+                postDataParams.put("partyOrder", json6);
 
 
-                String postData = "";
-                postData = getPostDataString(postDataParams);
+                String postData = getPostDataString(postDataParams);
 
                 String stringUrl = ((CustomApplication) getApplication()).getappSerVar()+"?"+postData;
                 System.out.println("stringUrl="+stringUrl);
@@ -424,7 +412,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                 }
 
             }catch (Exception e) {
-                return new String("Exception: " + e.getMessage()); }
+                return "Exception: " + e.getMessage(); }
         }
 
 

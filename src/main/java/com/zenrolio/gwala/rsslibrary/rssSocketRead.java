@@ -70,8 +70,6 @@ public class rssSocketRead {
                     ServerPort = 37915;
                 } else if (rssSocketRead.this.applicationName.equals("jalritec.sales.crm")) {
                     ServerPort = 47591;
-                } else {
-                    rssSocketRead.this.applicationName.equals("jalritec.sales.androidecommerceshop");
                 }
                 rssSocketRead.this.socket = new Socket(InetAddress.getByName(System.getProperty("rss.socket.host", "203.0.113.10")), ServerPort);
                 new PrintWriter(new BufferedWriter(new OutputStreamWriter(rssSocketRead.this.socket.getOutputStream())), true).println(params.toString());

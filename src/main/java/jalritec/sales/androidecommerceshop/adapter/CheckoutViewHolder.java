@@ -48,7 +48,7 @@ public class CheckoutViewHolder extends RecyclerView.ViewHolder {
         tvOffersQty3 = (TextView) itemView.findViewById(R.id.offer_qty3);
         tvOffersPrice3 = (TextView) itemView.findViewById(R.id.offer_price3);
         // The separator that the adapter hides under the last item of a list.
-        btmLine = (View) itemView.findViewById(R.id.btmLine);
+        btmLine = itemView.findViewById(R.id.btmLine);
 
         // These three containers are what CheckoutAdapter toggles. The text views above sit inside
         // them in pairs of three.

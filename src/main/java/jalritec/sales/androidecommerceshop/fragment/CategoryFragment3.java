@@ -46,7 +46,6 @@ import java.util.Map;
 
 import jalritec.sales.androidecommerceshop.CategoryProductActivity;
 import jalritec.sales.androidecommerceshop.R;
-import jalritec.sales.androidecommerceshop.ShopActivity;
 import jalritec.sales.androidecommerceshop.adapter.ProductCategoryAdapter;
 import jalritec.sales.androidecommerceshop.entity.CategoryObject;
 import jalritec.sales.androidecommerceshop.utils.CustomApplication;
@@ -93,7 +92,6 @@ public class CategoryFragment3 extends Fragment {
         getActivity().setTitle("Gheewala");
 
         mLinearListView = (LinearLayout)view.findViewById(R.id.linear_listview);
-        ShopActivity ActivitySite = (ShopActivity) getActivity();
 
 
         Bundle arguments = getArguments();
@@ -127,7 +125,7 @@ public class CategoryFragment3 extends Fragment {
 
     private void userAddressList3() {
 
-        final String[] action = {new String("productList"),userName,userEmail,userMobile};
+        final String[] action = {"productList",userName,userEmail,userMobile};
 
 
         HttpGetRequest2 getRequest3 = new HttpGetRequest2();
@@ -356,7 +354,6 @@ public class CategoryFragment3 extends Fragment {
                                             for (int l = 0; l < jArrayItem.length(); l++) {
                                                 final JSONObject jRow4 = jArrayItem.getJSONObject(l);
                                                 if(jRow4.getString("SubCategory").equals(catSub) && jRow4.getString("Category").equals(custCatName) && jRow4.getString("Product").equals(catSubSub))  {
-                                                    jRow4.getString("description");
                                                     if(!prodJson.equals("[")){
                                                         prodJson = prodJson + ",";
                                                     }
@@ -712,11 +709,10 @@ public class CategoryFragment3 extends Fragment {
 
                 String urlParam = ((CustomApplication) getActivity().getApplication()).getappSerVar();
                 //Create a URL object holding our url
-                String myUrl = urlParam;
 
                 try{
 
-                    URL myUrl2 = new URL(myUrl);
+                    URL myUrl2 = new URL(urlParam);
 
                     HttpURLConnection yc = (HttpURLConnection) myUrl2.openConnection();
                     yc.setRequestMethod("POST");
