@@ -53,14 +53,14 @@ public class IntroActivity extends AppCompatActivity {
     String appVer = "";
     String appSer = "";
     String PckgVer = "";
-    DatabaseReference userCmpFirebaseS2;
+    DatabaseReference appSettingsRef;
     private AnimationDrawable frameAnimation;
     private ArrayList<Bitmap> mBitmaps = new ArrayList<Bitmap>(88);
     int animDur=100;
     int imPos=0;
-    boolean imPosB1=false;
-    boolean imPosB2=false;
-    boolean imPosB3=false;
+    boolean animationDone=false;
+    boolean versionChecked=false;
+    boolean catalogueLoaded=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +85,8 @@ public class IntroActivity extends AppCompatActivity {
             }
         }, 80);
 
-        Button black_on_words = (Button) findViewById(R.id.start_app);
-        black_on_words.setOnClickListener(new View.OnClickListener() {
+        Button startApp = (Button) findViewById(R.id.start_app);
+        startApp.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             }
         });
@@ -113,8 +113,8 @@ public class IntroActivity extends AppCompatActivity {
                 // Polls every 300 ms until the animation's current frame is its last frame. It
                 // then marks the animation as done.
                 if (frameAnimation.getCurrent() == frameAnimation.getFrame(frameAnimation.getNumberOfFrames() - 1)) {
-                    imPosB1=true;
-                    doLoadimPosB1B2();
+                    animationDone=true;
+                    openNextScreenWhenReady();
                 } else {
                     checkIfAnimationDone();
                 }
@@ -140,8 +140,8 @@ public class IntroActivity extends AppCompatActivity {
                     imageGWAnime.setImageBitmap(mBitmaps.get(1));
                     // Resets to the last index and marks the intro as done, so the gate can open.
                     imPos=mBitmaps.size()-1;
-                    imPosB1=true;
-                    doLoadimPosB1B2();
+                    animationDone=true;
+                    openNextScreenWhenReady();
                 }
                 if(imPos<=2) animDur = 70;
             }
@@ -153,8 +153,8 @@ public class IntroActivity extends AppCompatActivity {
      * category load and the intro animation can finish in any order. Each path sets its own flag
      * and then calls this, and whichever finishes last opens the screen.
      */
-    void doLoadimPosB1B2(){
-        if(imPosB1==true && imPosB2==true && imPosB3==true){
+    void openNextScreenWhenReady(){
+        if(animationDone && versionChecked && catalogueLoaded){
             Intent myIntent = new Intent(IntroActivity.this, FirebasePhoneActivity.class);
             startActivity(myIntent);
         }
@@ -162,12 +162,12 @@ public class IntroActivity extends AppCompatActivity {
 
     private void userAppVerLoad()
     {
-        userCmpFirebaseS2 = FirebaseDatabase.getInstance().getReference("AppSettings");
-        userCmpFirebaseS2.addListenerForSingleValueEvent(new ValueEventListener() {
+        appSettingsRef = FirebaseDatabase.getInstance().getReference("AppSettings");
+        appSettingsRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // An empty AppSettings node falls back to userAppVerLoad99, which fetches the
-                // values another way and writes them back here.
+                // An empty AppSettings node falls back to userAppVerLoadFromServer, which fetches
+                // the values another way and writes them back here.
                 if (dataSnapshot.getValue() != null) {
                     appSer=dataSnapshot.child("appSer").getValue().toString();
                     appVer=dataSnapshot.child("appVer").getValue().toString();
@@ -189,7 +189,7 @@ public class IntroActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    userAppVerLoad99();
+                    userAppVerLoadFromServer();
                 }
             }
 
@@ -197,12 +197,12 @@ public class IntroActivity extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
                 // A refused read takes the same fallback as an empty node.
                 Log.w("FbDb", "onCancelled", databaseError.toException());
-                userAppVerLoad99();
+                userAppVerLoadFromServer();
             }
         });
     }
 
-    private void userAppVerLoad99()
+    private void userAppVerLoadFromServer()
     {
         String subItm[] = {
                 "userAppVer",
@@ -211,8 +211,8 @@ public class IntroActivity extends AppCompatActivity {
                 "mobileNum",
                 "selectedItem",
         };
-        rssSocketRead socreg = new rssSocketRead(IntroActivity.this, subItm);
-        socreg.setCustomObjectListener(new rssSocketRead.MyCustomObjectListener() {
+        rssSocketRead socketRead = new rssSocketRead(IntroActivity.this, subItm);
+        socketRead.setCustomObjectListener(new rssSocketRead.MyCustomObjectListener() {
             @Override
             public void onObjectReady(String title) {
             }
@@ -225,7 +225,7 @@ public class IntroActivity extends AppCompatActivity {
                     appSettings appObj1 = new appSettings(appVer,appSer);
                     // Stores the fetched values under AppSettings, so later starts take the path
                     // in userAppVerLoad.
-                    userCmpFirebaseS2.setValue(appObj1);
+                    appSettingsRef.setValue(appObj1);
                     SharedPreferences appPref = getSharedPreferences("JalritecSalesCRM", Context.MODE_PRIVATE);
                     SharedPreferences.Editor appPrefEdit = appPref.edit();
                     appPrefEdit.putString("appSer", appSer); // Saving string
@@ -236,7 +236,7 @@ public class IntroActivity extends AppCompatActivity {
                         pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
                         PckgVer = pInfo.versionName;
                         // Runs the version check only if the package info was found. A JSON error
-                        // skips it too, so imPosB2 stays false and the user is told.
+                        // skips it too, so versionChecked stays false and the user is told.
                         doLoadpgNext();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
@@ -255,8 +255,8 @@ public class IntroActivity extends AppCompatActivity {
         PckgVer=PckgVer.replace(".","");
         appVer=appVer.replace(".","");
         if(upToDate){
-            imPosB2=true;
-            doLoadimPosB1B2();
+            versionChecked=true;
+            openNextScreenWhenReady();
         }else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Update Application \nVersion: "+PckgVer+"\nNew version : "+appVer);
@@ -310,23 +310,23 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     void doLoadProdCtgry(){
-        DatabaseReference myFaceRef = FirebaseDatabase.getInstance().getReference("prodCtgryStore");
-        myFaceRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference prodCtgryRef = FirebaseDatabase.getInstance().getReference("prodCtgryStore");
+        prodCtgryRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String Ctgryde1="";
+                String prodCtgry="";
                 // A missing node stores an empty string, and the category flag is still set, so
                 // the gate is not held up by absent data.
                 if (dataSnapshot.getValue() != null) {
-                    Ctgryde1=dataSnapshot.getValue().toString();
+                    prodCtgry=dataSnapshot.getValue().toString();
                 }
-                doLoadLogString(Ctgryde1);
+                doLoadLogString(prodCtgry);
                 SharedPreferences appPref = getSharedPreferences("JalritecSales", Context.MODE_PRIVATE);
                 SharedPreferences.Editor appPrefEdit = appPref.edit();
-                appPrefEdit.putString("prodCtgry", Ctgryde1); // Saving string
+                appPrefEdit.putString("prodCtgry", prodCtgry); // Saving string
                 appPrefEdit.commit();
-                imPosB3=true;
-                doLoadimPosB1B2();
+                catalogueLoaded=true;
+                openNextScreenWhenReady();
             }
 
             @Override
@@ -334,8 +334,8 @@ public class IntroActivity extends AppCompatActivity {
                 // A refused read opens the gate as a missing node does. The catalogue cached
                 // before stays, and Home asks the store server when none is cached.
                 Log.w("FbDb", "onCancelled", databaseError.toException());
-                imPosB3=true;
-                doLoadimPosB1B2();
+                catalogueLoaded=true;
+                openNextScreenWhenReady();
             }
         });
     }
@@ -343,13 +343,13 @@ public class IntroActivity extends AppCompatActivity {
     void doLoadProdCtgry33(){
     }
 
-    private void userAddressList3() {
+    private void loadProductList() {
         String subItm1 = "productList";
         String subItm2 = "";
         String subItm3 = "";
         String subItm4 = "";
-        HttpGetRequest2 usrPg2 = new HttpGetRequest2();
-        usrPg2.execute(subItm1,subItm2,subItm3,subItm4);
+        HttpGetRequest2 productListRequest = new HttpGetRequest2();
+        productListRequest.execute(subItm1,subItm2,subItm3,subItm4);
     }
 
     public class HttpGetRequest2 extends AsyncTask<String, Void, String> {
@@ -440,11 +440,10 @@ public class IntroActivity extends AppCompatActivity {
         SharedPreferences.Editor appPrefEdit = appPref.edit();
         appPrefEdit.putString("prodCtgry", result1); // Saving string
         appPrefEdit.commit();
-        String Ctgryde1=result1;
-        doLoadLogString(Ctgryde1);
+        doLoadLogString(result1);
         // Sets the same flag as doLoadProdCtgry, so either source of categories opens the gate.
-        imPosB3=true;
-        doLoadimPosB1B2();
+        catalogueLoaded=true;
+        openNextScreenWhenReady();
     }
 
     // Logs the string in chunks of 1000 characters
