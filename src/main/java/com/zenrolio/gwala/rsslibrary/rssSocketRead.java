@@ -27,40 +27,40 @@ public class rssSocketRead {
         }
 
         protected String doInBackground(String... args) {
-            String param2 = args[0];
-            String param3 = args[1];
-            String param4 = "";
+            String param1 = args[0];
+            String param2 = args[1];
+            String param3 = "";
             if (args.length > 2) {
-                param4 = args[2];
+                param3 = args[2];
             }
+            String param4 = "";
             String param5 = "";
             String param6 = "";
             String param7 = "";
-            String param8 = "";
             String recv = "";
             if (args.length > 3) {
-                param5 = args[3];
+                param4 = args[3];
             }
             if (args.length > 4) {
-                param6 = args[4];
+                param5 = args[4];
             }
             if (args.length > 5) {
-                param7 = args[5];
+                param6 = args[5];
             }
             if (args.length > 6) {
-                param8 = args[6];
+                param7 = args[6];
             }
             try {
                 JSONObject params = new JSONObject();
                 params.put("AndroidAppName", rssSocketRead.this.applicationName);
                 params.put("AppName", "JalritecSales");
-                params.put("param1", param2);
-                params.put("param2", param3);
-                params.put("param3", param4);
-                params.put("param4", param5);
-                params.put("param5", param6);
-                params.put("param6", param7);
-                params.put("param7", param8);
+                params.put("param1", param1);
+                params.put("param2", param2);
+                params.put("param3", param3);
+                params.put("param4", param4);
+                params.put("param5", param5);
+                params.put("param6", param6);
+                params.put("param7", param7);
                 Log.e("params", params.toString());
                 // Each known application talks to its own server port
                 int ServerPort = 29971;
@@ -73,7 +73,7 @@ public class rssSocketRead {
                 }
                 rssSocketRead.this.socket = new Socket(InetAddress.getByName(System.getProperty("rss.socket.host", "203.0.113.10")), ServerPort);
                 new PrintWriter(new BufferedWriter(new OutputStreamWriter(rssSocketRead.this.socket.getOutputStream())), true).println(params.toString());
-                long t11 = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 BufferedReader input = new BufferedReader(new InputStreamReader(rssSocketRead.this.socket.getInputStream()));
                 do {
                     recv = input.readLine();
@@ -86,7 +86,7 @@ public class rssSocketRead {
                     if (recv.length() > 0) {
                         break;
                     }
-                } while (System.currentTimeMillis() - t11 < 5000);
+                } while (System.currentTimeMillis() - startTime < 5000);
                 rssSocketRead.this.socket.close();
                 rssSocketRead.this.socket = null;
             } catch (Exception e) {
@@ -100,10 +100,10 @@ public class rssSocketRead {
         }
     }
 
-    public rssSocketRead(Context contxt, String... params3) {
-        this.applicationName = contxt.getPackageName();
+    public rssSocketRead(Context context, String... params) {
+        this.applicationName = context.getPackageName();
         this.listener = null;
-        loadDataAsync(params3);
+        loadDataAsync(params);
     }
 
     public interface MyCustomObjectListener {
@@ -112,11 +112,11 @@ public class rssSocketRead {
         void onObjectReady(String str);
     }
 
-    public void setCustomObjectListener(MyCustomObjectListener listener2) {
-        this.listener = listener2;
+    public void setCustomObjectListener(MyCustomObjectListener listener) {
+        this.listener = listener;
     }
 
-    public void loadDataAsync(String... params3) {
-        new ServerConnect().execute(params3);
+    public void loadDataAsync(String... params) {
+        new ServerConnect().execute(params);
     }
 }
