@@ -309,9 +309,9 @@ public class AddressSelect extends AppCompatActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        CheckoutAdapter mAdapter2 = new CheckoutAdapter(this, checkoutOrder, "checkOutList");
+        CheckoutAdapter checkoutAdapter = new CheckoutAdapter(this, checkoutOrder, "checkOutList");
 
-        recyclerView.setAdapter(mAdapter2);
+        recyclerView.setAdapter(checkoutAdapter);
 
         if (!Helper.isNetworkAvailable(AddressSelect.this)) {
             Helper.displayErrorMessage(AddressSelect.this, getString(R.string.no_internet));
@@ -358,7 +358,7 @@ public class AddressSelect extends AppCompatActivity {
         if (!Helper.isNetworkAvailable(AddressSelect.this)) {
             Helper.displayErrorMessage(AddressSelect.this, getString(R.string.no_internet));
         }
-        checkoutInformationFromRemoteServer2();
+        showShippingAndTotal();
 
     }
 
@@ -396,7 +396,7 @@ public class AddressSelect extends AppCompatActivity {
         return selected;
     }
 
-    private void checkoutInformationFromRemoteServer2() {
+    private void showShippingAndTotal() {
         shippingCost = 150;
         taxPercent = 0.0f;
         if (subTotalSize >= 5000) {
@@ -645,7 +645,6 @@ public class AddressSelect extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String stringUrl = params[0];
             String result;
             String inputLine;
             try {
@@ -656,10 +655,10 @@ public class AddressSelect extends AppCompatActivity {
                 p.put("loginpsw", params[2]);
                 p.put("mobile", params[3]);
 
-                String params3 = getPostDataString(p);
-                String params2 = ((CustomApplication)getApplication()).getappSerVar()+"?"+params3;
+                String postData = getPostDataString(p);
+                String stringUrl = ((CustomApplication)getApplication()).getappSerVar()+"?"+postData;
                 try {
-                    URL myUrl = new URL(params2);
+                    URL myUrl = new URL(stringUrl);
                     //create a connection
                     HttpURLConnection connection = (HttpURLConnection)
                             myUrl.openConnection();
@@ -767,7 +766,7 @@ public class AddressSelect extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        doloadprof4(response);
+                        showAlert(response);
                         JSONArray jsonArray = null;
                         try {
                             jsonArray = new JSONArray(response);
@@ -795,7 +794,7 @@ public class AddressSelect extends AppCompatActivity {
         Volley.newRequestQueue(this).add(request);
     }
 
-    void doloadprof4(String jsonString) {
+    void showAlert(String jsonString) {
         AlertDialog.Builder builder = new AlertDialog.Builder(AddressSelect.this);
         builder.setMessage(jsonString);
         builder.setCancelable(true);
@@ -808,8 +807,8 @@ public class AddressSelect extends AppCompatActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
 
     }

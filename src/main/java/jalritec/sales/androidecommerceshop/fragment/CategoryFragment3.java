@@ -105,31 +105,31 @@ public class CategoryFragment3 extends Fragment {
 
         // The category list is cached; it is only fetched from the server when the cache is empty
         prefs =  this.getContext().getSharedPreferences("JalritecSales", Context.MODE_PRIVATE);
-        String prodCatName = prefs.getString("prodCtgry", "");
+        String prodCtgry = prefs.getString("prodCtgry", "");
 
-        if(prodCatName.equals("")){
+        if(prodCtgry.equals("")){
 
             if (!Helper.isNetworkAvailable(getActivity())) {
                 Helper.displayErrorMessage(getActivity(), getString(R.string.no_internet));
             }else{
-                userAddressList3();
+                loadProductList();
             }
         }else{
 
-            doRetnCallback(prodCatName);
+            doRetnCallback(prodCtgry);
         }
 
 
         return view;
     }
 
-    private void userAddressList3() {
+    private void loadProductList() {
 
         final String[] action = {"productList",userName,userEmail,userMobile};
 
 
-        HttpGetRequest2 getRequest3 = new HttpGetRequest2();
-        getRequest3.execute(action);
+        HttpGetRequest2 productListRequest = new HttpGetRequest2();
+        productListRequest.execute(action);
 
     }
 
@@ -408,11 +408,11 @@ public class CategoryFragment3 extends Fragment {
     }
 
 
-    private void userAddressList33() {
+    private void loadCategoryList() {
 
 
         RequestQueue requestQueue = Volley.newRequestQueue(this.getContext());
-        StringRequest objectRequest3 = new StringRequest(
+        StringRequest categoryRequest = new StringRequest(
                 Request.Method.POST,
                 "http://203.0.113.10/nakodasales99/ecom/admin/category.php",
                 new Response.Listener<String>() {
@@ -425,7 +425,7 @@ public class CategoryFragment3 extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getContext(),error.toString(),Toast.LENGTH_SHORT).show();
-                doloadprof4(error.toString());
+                showAlert(error.toString());
             }
         }
         ) {
@@ -436,7 +436,7 @@ public class CategoryFragment3 extends Fragment {
             }
         };
 
-        requestQueue.add(objectRequest3);
+        requestQueue.add(categoryRequest);
 
     }
 
@@ -668,7 +668,7 @@ public class CategoryFragment3 extends Fragment {
         }
     }
 
-    void  doloadprof4(String str){
+    void  showAlert(String str){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
         builder.setMessage(str);
@@ -703,7 +703,7 @@ public class CategoryFragment3 extends Fragment {
                 jsonParam.put("loginpsw", userEmail);
                 jsonParam.put("mobile", userMobile);
 
-                String urlParams2= getPostDataString(jsonParam);
+                String urlParams= getPostDataString(jsonParam);
 
 
 
@@ -712,9 +712,9 @@ public class CategoryFragment3 extends Fragment {
 
                 try{
 
-                    URL myUrl2 = new URL(urlParam);
+                    URL url = new URL(urlParam);
 
-                    HttpURLConnection yc = (HttpURLConnection) myUrl2.openConnection();
+                    HttpURLConnection yc = (HttpURLConnection) url.openConnection();
                     yc.setRequestMethod("POST");
                     yc.setReadTimeout(READ_TIMEOUT);
                     yc.setConnectTimeout(CONNECTION_TIMEOUT);
@@ -724,7 +724,7 @@ public class CategoryFragment3 extends Fragment {
                     yc.connect();
 
                     OutputStream outputStream = yc.getOutputStream();
-                    outputStream.write(urlParams2.getBytes("UTF-8"));
+                    outputStream.write(urlParams.getBytes("UTF-8"));
                     outputStream.flush();
                     outputStream.close();
 
