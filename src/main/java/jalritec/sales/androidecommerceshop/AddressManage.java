@@ -86,7 +86,7 @@ public class AddressManage extends AppCompatActivity {
         userAddressList55("");
         this.save_button = (Button) findViewById(R.id.save_button);
         this.save_button.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 if (AddressManage.this.AddressSelected.equals("")) {
                     Toast.makeText(AddressManage.this, "Address not selected...", Toast.LENGTH_LONG).show();
                     return;
@@ -122,7 +122,7 @@ public class AddressManage extends AppCompatActivity {
             }
         });
         ((Button) findViewById(R.id.btnAddNew)).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View v2) {
+            public void onClick(View v) {
                 Intent intent = new Intent(AddressManage.this, NewAddressActivity.class);
                 intent.putExtra("ENTRY_TYPE", "ADD");
                 intent.putExtra("USER_ID", Long.valueOf("1"));
@@ -143,14 +143,14 @@ public class AddressManage extends AppCompatActivity {
         });
     }
 
-    public void doGetAddressManage(String strJson93) {
+    public void doGetAddressManage(String addressJson) {
     }
 
-    public void doGetAddressManageChoice(String selectedJson94) {
-        this.AddressSelected = selectedJson94;
+    public void doGetAddressManageChoice(String selectedKey) {
+        this.AddressSelected = selectedKey;
     }
 
-    public void userAddressList55(String userId34) {
+    public void userAddressList55(String userId) {
         if (this.fbaUserId.equals("") && FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
             this.fbaUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         }
@@ -160,10 +160,10 @@ public class AddressManage extends AppCompatActivity {
                 if (dataSnapshot.getValue() != null) {
                     Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
                     if (it.hasNext()) {
-                        DataSnapshot userSnapshot3456 = it.next();
-                        AddressManage.this.userAccfba2 = userSnapshot3456.getKey();
-                        if (userSnapshot3456.hasChild("adrs_key")) {
-                            AddressManage.this.userAccfba = userSnapshot3456.child("adrs_key").getValue().toString();
+                        DataSnapshot accountSnapshot = it.next();
+                        AddressManage.this.userAccfba2 = accountSnapshot.getKey();
+                        if (accountSnapshot.hasChild("adrs_key")) {
+                            AddressManage.this.userAccfba = accountSnapshot.child("adrs_key").getValue().toString();
                         }
                         AddressManage.this.userAddressList55Next();
                         return;
@@ -269,24 +269,24 @@ public class AddressManage extends AppCompatActivity {
         }
     }
 
-    void doLoadAllObjects55(String respJson33) {
-        System.out.println("respAdrsJson=" + respJson33);
-        listResponse(this.mGson.fromJson(respJson33, useraddressObject[].class));
+    void doLoadAllObjects55(String respJson) {
+        System.out.println("respAdrsJson=" + respJson);
+        listResponse(this.mGson.fromJson(respJson, useraddressObject[].class));
     }
 
-    private void listResponse(useraddressObject[] singleUpload202) {
+    private void listResponse(useraddressObject[] addresses) {
         try {
-            List<useraddressObject> listUpload = new ArrayList<>();
-            if (singleUpload202.length > 0) {
-                for (int i2 = 0; i2 < singleUpload202.length; i2++) {
-                    listUpload.add(singleUpload202[i2]);
+            List<useraddressObject> addressList = new ArrayList<>();
+            if (addresses.length > 0) {
+                for (int i = 0; i < addresses.length; i++) {
+                    addressList.add(addresses[i]);
                 }
             }
             if (this.fbaUserId.equals("") && FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
                 this.fbaUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
             }
-            userAddressAdapter uploadAdapter = new userAddressAdapter(this, listUpload, this.userAccfba, this.fbaUserId, this.fromCartAccount);
-            this.recyclerViewAddr.setAdapter(uploadAdapter);
+            userAddressAdapter addressAdapter = new userAddressAdapter(this, addressList, this.userAccfba, this.fbaUserId, this.fromCartAccount);
+            this.recyclerViewAddr.setAdapter(addressAdapter);
             System.out.println("listResponse=3");
         } catch (Exception e) {
             System.out.println("listResponse=3");
