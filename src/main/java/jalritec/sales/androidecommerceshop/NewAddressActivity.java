@@ -37,10 +37,8 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import jalritec.sales.androidecommerceshop.entity.UserObject;
@@ -320,22 +318,18 @@ ProgressBar progressbarpin;
     void doGetPinCodeDet(String entityNo) {
         // The URL is built from the field's current text, not from entityNo.
         String ReqUrl = System.getProperty("pincode.url", "https://api.postalpincode.in/pincode/")+pincode.getText().toString();
-        Task loginTask = new Task();
-        loginTask.execute(ReqUrl);
+        PincodeTask pincodeTask = new PincodeTask();
+        pincodeTask.execute(ReqUrl);
 
     }
 
-    public class Task extends AsyncTask<String, String, String> {
-        String repS = "";
-        String repSTR = ""; List<String> ls;
-
+    public class PincodeTask extends AsyncTask<String, String, String> {
         String res ="";
 
         @Override
         protected String doInBackground(String... params) {
             try
-            {ls = new ArrayList<>();
-                repSTR = "";
+            {
                 URL url = new URL(params[0]);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection(); urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
@@ -359,10 +353,10 @@ ProgressBar progressbarpin;
 
         @Override protected void onPostExecute(String res) {
             super.onPostExecute(res);
-            convertStreamToString(res);
+            showPincodeDetails(res);
         }
     }
-    void convertStreamToString( String StringRes) {
+    void showPincodeDetails( String StringRes) {
         // The spinner is hidden before parsing so it also disappears when the body is empty or not
         // JSON and the parse throws.
         progressbarpin.setVisibility(View.GONE);
@@ -403,23 +397,23 @@ ProgressBar progressbarpin;
 
     void doGetPinCodeDet2(String entityNo) {
         String[] req = {"getPincodeDet" ,entityNo};
-        rssSocketRead loginUser = new rssSocketRead(NewAddressActivity.this, req);
-        loginUser.setCustomObjectListener(new rssSocketRead.MyCustomObjectListener() {
+        rssSocketRead pincodeRead = new rssSocketRead(NewAddressActivity.this, req);
+        pincodeRead.setCustomObjectListener(new rssSocketRead.MyCustomObjectListener() {
             @Override
             public void onDataLoaded(String responseResult) {//Result
                 try {progressbarpin.setVisibility(View.GONE);
                     JSONArray ja = new JSONArray(responseResult);
                     if (ja.length() > 0) {
-                        JSONObject drug = ja.getJSONObject(0);
+                        JSONObject postOffice = ja.getJSONObject(0);
                         //{"officename":"Tala Post Office","pincode":"307510","officeType":"B.O","deliveryStatus":"Delivery","divisionname":"Abu Road","regionname":"Jodhpur","circlename":"Rajasthan","Taluk":"Abu Road","Districtname":"Sirohi","statename":"Rajasthan"}
-                        String officename = drug.getString("officename");
-                        String officeType = drug.getString("officeType");
-                        String divisionname = drug.getString("divisionname");
-                        String regionname = drug.getString("regionname");
-                        String circlename = drug.getString("circlename");
-                        String Taluk = drug.getString("Taluk");
-                        String Districtname = drug.getString("Districtname");
-                        String statename = drug.getString("statename");
+                        String officename = postOffice.getString("officename");
+                        String officeType = postOffice.getString("officeType");
+                        String divisionname = postOffice.getString("divisionname");
+                        String regionname = postOffice.getString("regionname");
+                        String circlename = postOffice.getString("circlename");
+                        String Taluk = postOffice.getString("Taluk");
+                        String Districtname = postOffice.getString("Districtname");
+                        String statename = postOffice.getString("statename");
 
                         String area1 = officename.substring(0, officename.indexOf(officeType));
                         area.setText(area1);
@@ -453,13 +447,13 @@ ProgressBar progressbarpin;
         Iterator<String> itr = params.keys();
         while (itr.hasNext()) {
 
-            String key = itr.next(); Object value = params.get(key);
-            // Only the "&" belongs to the else branch; the key is appended for every entry.
+            String key = itr.next();
+            Object value = params.get(key);
             // Example: keys a="x y" then b="1" give "a=x+y&b=1", since URLEncoder turns spaces
             // into "+".
             if (first) first = false;
-            else
-                result.append("&"); result.append(URLEncoder.encode(key, "UTF-8"));
+            else result.append("&");
+            result.append(URLEncoder.encode(key, "UTF-8"));
             result.append("=");
             result.append(URLEncoder.encode(value.toString(), "UTF-8"));
         }
@@ -490,11 +484,11 @@ ProgressBar progressbarpin;
                 formDetail.put("STATE", params[11]);
                 formDetail.put("PINCODE", params[12]);
 
-                String payload22 = getPostDataString(formDetail);
+                String payload = getPostDataString(formDetail);
 
                 // The encoded form goes in the query string even though the method is set to POST;
                 // no request body is written.
-                String finalURI = ((CustomApplication) getApplication()).getappSerVar() + "?" + payload22;
+                String finalURI = ((CustomApplication) getApplication()).getappSerVar() + "?" + payload;
                 //Create a connection
                 try {
                     URL myUrl = new URL(finalURI);
