@@ -165,17 +165,17 @@ public class OrdersActivity extends AppCompatActivity {
         recycler_view.setAdapter(invoiceOrderAdapter);
         progressBar.setVisibility(View.GONE);
     }
-    void LoadOrdersforDate(String corder){
+    void LoadOrdersforDate(String ordersPath){
 
-            DatabaseReference mFirebaseDatabaseReference2 = FirebaseDatabase.getInstance().getReference(corder);
+            DatabaseReference mFirebaseDatabaseReference2 = FirebaseDatabase.getInstance().getReference(ordersPath);
             mFirebaseDatabaseReference2.addListenerForSingleValueEvent(
                     new ValueEventListener() {
 
                         @Override
-                        public void onDataChange(DataSnapshot dataSnapshot3) {
-                            if (dataSnapshot3.getValue() != null) {
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (dataSnapshot.getValue() != null) {
 
-                                for (DataSnapshot childSnapshot : dataSnapshot3.getChildren()) {
+                                for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
 
                                     Helper.Log_StringShow("childSnapshot2=" + childSnapshot.getValue().toString());
 

@@ -90,7 +90,7 @@ public class VerifyPhoneActivity extends AppCompatActivity {
     private FirebaseAuth mAuth;
 
     String itemInCartPG="", fbaUserId = "", orderDate = "",  adtnlNotes = "", orderId="",  phonenumber="", increOrderId="";
-    DatabaseReference userCmpFirebaseS2, userCmpFirebaseT1, userCmpFirebaseT2;
+    DatabaseReference appSettingsRef, userOrdersRef, userOrdersDateRef;
 
 
     @Override
@@ -146,10 +146,10 @@ public class VerifyPhoneActivity extends AppCompatActivity {
         orderDate = df.format(targetDate);
 
         //update the current order
-        userCmpFirebaseS2 = FirebaseDatabase.getInstance().getReference("AppSettings");
+        appSettingsRef = FirebaseDatabase.getInstance().getReference("AppSettings");
 
         // The next order id is taken in a transaction, so two checkouts at once get two ids
-        userCmpFirebaseS2.child("orderId").runTransaction(new Transaction.Handler() {
+        appSettingsRef.child("orderId").runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData currentData) {
                 if (currentData.getValue()!=null) {
@@ -427,24 +427,24 @@ public class VerifyPhoneActivity extends AppCompatActivity {
                 return;
             }
 
-            userCmpFirebaseT1 = FirebaseDatabase.getInstance().getReference("userOrders/"+orderDate+"/"+fbaUserId );
-            userCmpFirebaseT2 = FirebaseDatabase.getInstance().getReference("userOrdersDate/"+fbaUserId );
+            userOrdersRef = FirebaseDatabase.getInstance().getReference("userOrders/"+orderDate+"/"+fbaUserId );
+            userOrdersDateRef = FirebaseDatabase.getInstance().getReference("userOrdersDate/"+fbaUserId );
 
-            userCmpFirebaseT2.push().setValue(orderDate);
+            userOrdersDateRef.push().setValue(orderDate);
 
-            String orderFbid = userCmpFirebaseT1.push().getKey();
+            String orderFbid = userOrdersRef.push().getKey();
 
             //orderInvoice
-            userCmpFirebaseT1.child(orderFbid).setValue(invOrder);
+            userOrdersRef.child(orderFbid).setValue(invOrder);
 
             //orderDetails
             for (CartObject cartItemSubmit : orderedItems){
-                userCmpFirebaseT1.child(orderFbid).child("order_details").push().setValue(cartItemSubmit);
+                userOrdersRef.child(orderFbid).child("order_details").push().setValue(cartItemSubmit);
             }
 
             //clear additional cart details
-            final DatabaseReference userCmpFirebaseX = FirebaseDatabase.getInstance().getReference("userCarts/"+fbaUserId);
-            userCmpFirebaseX.setValue("");
+            final DatabaseReference userCartsRef = FirebaseDatabase.getInstance().getReference("userCarts/"+fbaUserId);
+            userCartsRef.setValue("");
 
             Intent intent = new Intent(VerifyPhoneActivity.this, ComfirmationActivity.class);
             intent.putExtra("orderId", increOrderId);

@@ -39,7 +39,7 @@ public class userAddressAdapter extends RecyclerView.Adapter<userAddressViewHold
     private List<useraddressObject> addressList;
     private String userAccfba;
     private String fbaUserId="";
-    private DatabaseReference userAdrsFirebase3;
+    private DatabaseReference userAccRef;
     private String fromCartAccount="";
 
 
@@ -162,10 +162,10 @@ public class userAddressAdapter extends RecyclerView.Adapter<userAddressViewHold
                                 // string, so nothing points at the removed address.
                                 if (items.getcKey().equals(userAccfba))
                                 {
-                                    userAdrsFirebase3 = FirebaseDatabase.getInstance().getReference("userAcc/"+fbaUserId);
+                                    userAccRef = FirebaseDatabase.getInstance().getReference("userAcc/"+fbaUserId);
                                     // This is a single-value read: the listener fires once and
                                     // does not stay attached.
-                                    userAdrsFirebase3.addListenerForSingleValueEvent(new ValueEventListener() {
+                                    userAccRef.addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             // A missing node gives null, and nothing is cleared.
@@ -173,7 +173,7 @@ public class userAddressAdapter extends RecyclerView.Adapter<userAddressViewHold
                                                 for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
 
                                                     if (postSnapshot.hasChild("adrs_key")) {
-                                                        userAdrsFirebase3.child(postSnapshot.getKey()).child("adrs_key").setValue("");
+                                                        userAccRef.child(postSnapshot.getKey()).child("adrs_key").setValue("");
                                                     }
                                                 }
                                             }
