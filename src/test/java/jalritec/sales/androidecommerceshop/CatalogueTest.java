@@ -40,7 +40,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jalritec.sales.androidecommerceshop.adapter.ProductCategoryAdapter;
-import jalritec.sales.androidecommerceshop.adapter.horzCtgrydapter;
+import jalritec.sales.androidecommerceshop.adapter.horzCtgryAdapter;
 import jalritec.sales.androidecommerceshop.entity.CartObject;
 import jalritec.sales.androidecommerceshop.entity.CategoryObject;
 import jalritec.sales.androidecommerceshop.utils.CustomApplication;
@@ -324,7 +324,7 @@ public class CatalogueTest {
         assertEquals("Ghee", products.getStringExtra("CATEGORY_NAME"));
         assertEquals("7", products.getStringExtra("CATEGORY_ID"));
 
-        list.setAdapter(new horzCtgrydapter(Arrays.asList(new CategoryObject(1, "Ghee", ""), new CategoryObject(2, "Sweets", "")), host, 0, 1));
+        list.setAdapter(new horzCtgryAdapter(Arrays.asList(new CategoryObject(1, "Ghee", ""), new CategoryObject(2, "Sweets", "")), host, 0, 1));
         TestSupport.waitFor(() -> list.getChildCount() == 2, 1000);
         list.getChildAt(1).performClick();
         TestSupport.waitFor(() -> false, 50);

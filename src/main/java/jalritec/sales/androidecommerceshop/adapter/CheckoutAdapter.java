@@ -37,9 +37,9 @@ public class CheckoutAdapter extends RecyclerView.Adapter<CheckoutViewHolder>{
     @Override
     public CheckoutViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View holiday = inflater.inflate(R.layout.checkout_layout, parent,false);
+        View itemView = inflater.inflate(R.layout.checkout_layout, parent,false);
 
-        return new CheckoutViewHolder(holiday);
+        return new CheckoutViewHolder(itemView);
     }
 
     @Override

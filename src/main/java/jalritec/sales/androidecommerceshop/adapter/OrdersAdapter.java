@@ -28,9 +28,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersViewHolder>{
     @Override
     public OrdersViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View holiday = inflater.inflate(R.layout.order_history_list, parent, false);
+        View itemView = inflater.inflate(R.layout.order_history_list, parent, false);
 
-        return new OrdersViewHolder(holiday);
+        return new OrdersViewHolder(itemView);
     }
 
     @Override

@@ -24,9 +24,9 @@ import jalritec.sales.androidecommerceshop.entity.CategoryObject;
  * Horizontal category strip with a single highlighted row. row_index holds the highlighted
  * position, and -1 highlights nothing.
  */
-public class horzCtgrydapter extends RecyclerView.Adapter<horzCtgrydapter.MyViewHolder> {
+public class horzCtgryAdapter extends RecyclerView.Adapter<horzCtgryAdapter.MyViewHolder> {
     private int lastPosition = -1;
-    List<CategoryObject> areazObjectList;
+    List<CategoryObject> categoryList;
     Context context;
     int row_index=-1,view_start=-1;
 
@@ -34,9 +34,9 @@ public class horzCtgrydapter extends RecyclerView.Adapter<horzCtgrydapter.MyView
      * v is the initially highlighted position. row_i goes to view_start, and a value of 1 or more
      * turns the slide-in animation off.
      */
-    public horzCtgrydapter(List<CategoryObject> areazObjectList,
+    public horzCtgryAdapter(List<CategoryObject> categoryList,
                            Context context,int v , int row_i) {
-        this.areazObjectList = areazObjectList;
+        this.categoryList = categoryList;
         this.context = context;
         this.row_index=v;
         this.view_start=row_i;
@@ -52,7 +52,7 @@ public class horzCtgrydapter extends RecyclerView.Adapter<horzCtgrydapter.MyView
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder,  int position) {
-        final CategoryObject object = areazObjectList.get(position);
+        final CategoryObject object = categoryList.get(position);
         Random rnd = new Random();
         int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
         holder.name.setText(object.getName());
@@ -98,7 +98,7 @@ public class horzCtgrydapter extends RecyclerView.Adapter<horzCtgrydapter.MyView
 
     @Override
     public int getItemCount() {
-        return areazObjectList.size();
+        return categoryList.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {

@@ -33,9 +33,9 @@ public class horzareadapter extends RecyclerView.Adapter<horzareadapter.MyViewHo
      * v seeds the highlighted position. row_i becomes view_start, which disables animation when it
      * is 1 or more.
      */
-    public horzareadapter(List<areazObject> areazzObjectList,
+    public horzareadapter(List<areazObject> areazObjectList,
                           Context context,int v , int row_i) {
-        this.areazObjectList = areazzObjectList;
+        this.areazObjectList = areazObjectList;
         this.context = context;
         this.row_index=v;
         this.view_start=row_i;
