@@ -83,7 +83,7 @@ public class AddressManage extends AppCompatActivity {
         this.AddressSelected = getIntent().getExtras().getString("AddressSelected");
         this.userAccfba2 = getIntent().getExtras().getString("userAccfba2");
         this.fromCartAccount = getIntent().getExtras().getString("fromCartAccount");
-        userAddressList55("");
+        loadAddresses("");
         this.save_button = (Button) findViewById(R.id.save_button);
         this.save_button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class AddressManage extends AppCompatActivity {
         this.AddressSelected = selectedKey;
     }
 
-    public void userAddressList55(String userId) {
+    public void loadAddresses(String userId) {
         if (this.fbaUserId.equals("") && FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
             this.fbaUserId = FirebaseAuth.getInstance().getCurrentUser().getUid();
         }
@@ -165,12 +165,12 @@ public class AddressManage extends AppCompatActivity {
                         if (accountSnapshot.hasChild("adrs_key")) {
                             AddressManage.this.userAccfba = accountSnapshot.child("adrs_key").getValue().toString();
                         }
-                        AddressManage.this.userAddressList55Next();
+                        AddressManage.this.loadAddressesNext();
                         return;
                     }
                     return;
                 }
-                AddressManage.this.userAddressList55Next();
+                AddressManage.this.loadAddressesNext();
             }
 
             public void onCancelled(DatabaseError databaseError) {
@@ -179,7 +179,7 @@ public class AddressManage extends AppCompatActivity {
         });
     }
 
-    void userAddressList55Next() {
+    void loadAddressesNext() {
         if (this.adrsListener != null) {
             this.adrsRef.removeEventListener(this.adrsListener);
         }
@@ -215,7 +215,7 @@ public class AddressManage extends AppCompatActivity {
                     }
                 }
                 String respJson = "[" + strJson + "]";
-                AddressManage.this.doLoadAllObjects55(respJson);
+                AddressManage.this.listAddresses(respJson);
                 if (AddressManage.this.userAccfba.equals("")) {
                     AddressManage.this.userAccfba = AddressManage.this.userAccfbaRepl;
                     AddressManage.this.doUpdateUserAccFba();
@@ -269,7 +269,7 @@ public class AddressManage extends AppCompatActivity {
         }
     }
 
-    void doLoadAllObjects55(String respJson) {
+    void listAddresses(String respJson) {
         System.out.println("respAdrsJson=" + respJson);
         listResponse(this.mGson.fromJson(respJson, useraddressObject[].class));
     }
@@ -302,13 +302,13 @@ public class AddressManage extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             if (!data.getStringExtra("MESSAGE").equals("BackKey")) {
                 this.recyclerViewAddr.removeAllViewsInLayout();
-                userAddressList55("");
+                loadAddresses("");
                 return;
             }
             return;
         }
         this.recyclerViewAddr.removeAllViewsInLayout();
-        userAddressList55("");
+        loadAddresses("");
     }
 
     protected void onDestroy() {

@@ -177,7 +177,7 @@ public class AddressSelect extends AppCompatActivity {
         if (!Helper.isNetworkAvailable(AddressSelect.this)) {
             Helper.displayErrorMessage(AddressSelect.this, getString(R.string.no_internet));
         } else {
-            userAddressList55(user_id);
+            loadAddresses(user_id);
         }
 
         Button btnAddress = (Button)findViewById(R.id.btnSelectAdd);
@@ -445,7 +445,7 @@ public class AddressSelect extends AppCompatActivity {
         startActivity(i);
     }
 
-    public void userAddressList55(String userId) {
+    public void loadAddresses(String userId) {
         FirebaseAuth fbaAuth = FirebaseAuth.getInstance();
         FirebaseUser user = fbaAuth.getCurrentUser();
         if (user != null) {
@@ -621,7 +621,7 @@ public class AddressSelect extends AppCompatActivity {
                                 jsonString += mGson.toJson(currAdrs);
                             }
                             jsonString = "["+ jsonString +"]";
-                            doLoadAllObjects55(jsonString);
+                            listAddresses(jsonString);
                         } else {
                             Helper.showMessageDialog(AddressSelect.this, "No Address found...\nAdd new Address...");
                             progressBar.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class AddressSelect extends AppCompatActivity {
         protected void onPostExecute(String result){
             super.onPostExecute(result);
 
-            doLoadAllObjects55(result);
+            listAddresses(result);
         }
     }
 
@@ -753,7 +753,7 @@ public class AddressSelect extends AppCompatActivity {
     }
 
 
-    void doLoadAllObjects55(String jsonString) {
+    void listAddresses(String jsonString) {
         gson = ((CustomApplication)getApplicationContext()).getGsonObject();
         listResponse(gson.fromJson(jsonString, useraddressObject[].class));
         progressBar.setVisibility(View.GONE);
@@ -894,7 +894,7 @@ public class AddressSelect extends AppCompatActivity {
                 if (!data.getStringExtra("MESSAGE").equals("BackKey")) {
                     AddressSelected = "";
                     recyclerView.removeAllViewsInLayout();
-                    userAddressList55(user_id);
+                    loadAddresses(user_id);
                 }
                 break;
             case 1421:

@@ -185,7 +185,7 @@ public class IntroActivity extends AppCompatActivity {
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    doLoadpgNext();
+                    checkVersion();
                 }
                 else
                 {
@@ -237,7 +237,7 @@ public class IntroActivity extends AppCompatActivity {
                         PckgVer = pInfo.versionName;
                         // Runs the version check only if the package info was found. A JSON error
                         // skips it too, so versionChecked stays false and the user is told.
-                        doLoadpgNext();
+                        checkVersion();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -248,7 +248,7 @@ public class IntroActivity extends AppCompatActivity {
         });
     }
 
-    void doLoadpgNext(){
+    void checkVersion(){
         // Versions are compared part by part before the dots are removed for the message, so
         // "1.3.5" passes against "1.2.10".
         boolean upToDate = compareVersions(PckgVer, appVer) >= 0;

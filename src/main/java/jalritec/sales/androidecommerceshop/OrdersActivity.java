@@ -138,7 +138,7 @@ public class OrdersActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    doLoadOrderList2();
+                    showOrderList();
                 }
             }, 200);
         }
@@ -152,7 +152,7 @@ public class OrdersActivity extends AppCompatActivity {
         }
     }
 
-    void doLoadOrderList2(){
+    void showOrderList(){
 
         // Reverses the order in which orders were appended, so the last one added is shown first.
         Collections.reverse(resultsOrder);

@@ -191,7 +191,7 @@ public class userAddressAdapter extends RecyclerView.Adapter<userAddressViewHold
                                 // waiting for them to complete.
                                 if (context instanceof AddressManage)
                                 {
-                                    ((AddressManage) context).userAddressList55("");
+                                    ((AddressManage) context).loadAddresses("");
                                 }
                             }
                         }

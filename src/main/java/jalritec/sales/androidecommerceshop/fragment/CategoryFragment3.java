@@ -419,7 +419,7 @@ public class CategoryFragment3 extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
-                        doLoadAllObjects55(response);
+                        buildCategoryTree(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -441,7 +441,7 @@ public class CategoryFragment3 extends Fragment {
     }
 
     // Builds the expandable list from category rows linked by "under_id" ("0" marks a top-level category)
-    void  doLoadAllObjects55(String strResp){
+    void  buildCategoryTree(String strResp){
 
         try {
             JSONArray jArrayItem = new JSONArray(strResp);
